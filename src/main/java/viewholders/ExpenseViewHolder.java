@@ -1,0 +1,18 @@
+package viewholders;
+
+import android.view.View;
+import android.widget.TextView;
+
+import rennovo.lf.R;
+
+public class ExpenseViewHolder extends GenericViewHolder {
+
+    /**
+     * Hides the base date field; both read R.id.card_date, so they hold the same view.
+     */
+    public TextView date;
+    public ExpenseViewHolder(View view) {
+        super(view);
+        date = view.findViewById(R.id.card_date);
+    }
+}
