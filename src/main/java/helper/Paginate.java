@@ -2,6 +2,9 @@ package helper;
 
 import android.support.v7.widget.RecyclerView;
 
+import com.paginate.recycler.LoadingListItemCreator;
+import com.paginate.recycler.RecyclerPaginate;
+
 @SuppressWarnings("unused")
 
 public abstract class Paginate {
@@ -11,12 +14,12 @@ public abstract class Paginate {
  *
  * @param recyclerView RecyclerView where is located the loader view.
  * @param callbacks    A {@link Callbacks} object. This object will be called to load more data.
- * @return A {@link RecyclerPaginate.Builder} object. Object used to setup the
+ * @return A {@link Builder} (wrapping {@link RecyclerPaginate.Builder}). Object used to setup the
  * paginate loader.
  */
-    public static RecyclerPaginate.Builder with(RecyclerView recyclerView, Callbacks callbacks) {
+    public static Builder with(RecyclerView recyclerView, Callbacks callbacks) {
 
-    return new RecyclerPaginate.Builder(recyclerView, callbacks);
+    return new Builder(new RecyclerPaginate.Builder(recyclerView, callbacks));
     }
 
     /**
@@ -32,7 +35,7 @@ public abstract class Paginate {
 
     public abstract void unbind();
 
-    public interface Callbacks {
+    public interface Callbacks extends com.paginate.Paginate.Callbacks {
     /**
      * Callback invoked when more data items should be loaded.
      */
@@ -56,5 +59,41 @@ public abstract class Paginate {
     boolean hasLoadedAllItems();
 
 }
+
+    /**
+     * Builder of the library (com.paginate) whose build() gives this class's Paginate.
+     */
+    public static class Builder {
+        private final RecyclerPaginate.Builder builder;
+
+        Builder(RecyclerPaginate.Builder builder) {
+            this.builder = builder;
+        }
+
+        public Builder addLoadingListItem(boolean addLoadingListItem) {
+            builder.addLoadingListItem(addLoadingListItem);
+            return this;
+        }
+
+        public Builder setLoadingListItemCreator(LoadingListItemCreator creator) {
+            builder.setLoadingListItemCreator(creator);
+            return this;
+        }
+
+        public Paginate build() {
+            final com.paginate.Paginate paginate = builder.build();
+            return new Paginate() {
+                @Override
+                public void setHasMoreDataToLoad(boolean hasMoreItems) {
+                    paginate.setHasMoreDataToLoad(hasMoreItems);
+                }
+
+                @Override
+                public void unbind() {
+                    paginate.unbind();
+                }
+            };
+        }
+    }
 
 }

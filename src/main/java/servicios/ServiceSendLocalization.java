@@ -7,7 +7,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Build;
 import android.os.IBinder;
-import android.support.v7.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import rennovo.lf.R;
@@ -200,13 +200,12 @@ public class ServiceSendLocalization extends Service {
                         // and shows Pending.
                         if(res !=null && res.equals("1")) {
                             //Enviado
-                            final NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                                 NotificationChannel notificationChannel = new NotificationChannel(AppConstant.CHANNEL_ID, AppConstant.CHANNEL_NAME, NotificationManager.IMPORTANCE_DEFAULT);
                                 notificationManager.createNotificationChannel(notificationChannel);
                             }
 
-                            Notification notificacion = new NotificationCompat.Builder(ServiceSendLocalization.this.getBaseContext())
+                            notificacion = new NotificationCompat.Builder(ServiceSendLocalization.this.getBaseContext())
                                     .setSmallIcon(R.mipmap.ic_info_outline_black_24dp)
                                     .setContentTitle(String.format("Localización - %s",clienteModel.getName()))
                                     .setContentText(String.format("%s Enviado", t_now))
@@ -219,13 +218,12 @@ public class ServiceSendLocalization extends Service {
                             db.DeletePendingData(id, localizationModel.getDate(), "GEO", true,localizationModel.getEnable());
                         }else {
                             //Pendiente
-                            final NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                                 NotificationChannel notificationChannel = new NotificationChannel(AppConstant.CHANNEL_ID, AppConstant.CHANNEL_NAME, NotificationManager.IMPORTANCE_DEFAULT);
                                 notificationManager.createNotificationChannel(notificationChannel);
                             }
 
-                            Notification notificacion = new NotificationCompat.Builder(ServiceSendLocalization.this.getBaseContext())
+                            notificacion = new NotificationCompat.Builder(ServiceSendLocalization.this.getBaseContext())
                                     .setSmallIcon(R.mipmap.ic_info_outline_black_24dp)
                                     .setContentTitle(String.format("Localización - %s",clienteModel.getName()))
                                     .setContentText(String.format("%s Pendiente", t_now))

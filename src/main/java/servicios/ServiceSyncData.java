@@ -152,7 +152,7 @@ public class ServiceSyncData extends Service {
                 NotificationChannel channel = new NotificationChannel(AppConstant.CHANNEL_ID, AppConstant.CHANNEL_NAME, NotificationManager.IMPORTANCE_DEFAULT);
                 nManager.createNotificationChannel(channel);
             }
-            NotificationCompat.Builder nBuilder = new android.support.v7.app.NotificationCompat.Builder(getBaseContext())
+            NotificationCompat.Builder nBuilder = new android.support.v4.app.NotificationCompat.Builder(getBaseContext())
                     .setSmallIcon(R.mipmap.ic_launcher2)
                     .setContentTitle(getString(R.string.app_name2))
                     .setContentText(msj).setColor(getResources().getColor(color))
@@ -556,11 +556,17 @@ public class ServiceSyncData extends Service {
         tables.add("filtrob");
 
         //productos
+        tables.add("productos");
+        tables.add("stock");
+        tables.add("dlistapr");
+        tables.add("dtoauto");
+        tables.add("codbarra");
         tables.add("rubros");
         tables.add("subrubros");
         //productos
         tables.add("cencos");
         tables.add("bancos");
+        tables.add("mpelectronico");
         tables.add("transpor");
 
         tables.add("proveedores");

@@ -225,7 +225,7 @@ public class UserProfileActivity extends AppCompatActivity
         else
             dialogo1 = new AlertDialog.Builder(this);
 
-        TextView titleView = HelperApp.getViewTitleDialog(this, "Información", 0);
+        View titleView = HelperApp.getViewTitleDialog(this, "Información", 0);
 
         dialogo1.setCustomTitle(titleView);
         dialogo1.setIcon(R.mipmap.ic_info_outline_black_24dp);
@@ -256,7 +256,7 @@ public class UserProfileActivity extends AppCompatActivity
 
         android.support.v7.app.AlertDialog.Builder alertDialogBuilder = new android.support.v7.app.AlertDialog.Builder(
                 new ContextThemeWrapper(this, R.style.AppTheme));
-        TextView titleView = HelperApp.getViewTitleDialog(this, "ELEGIR IMAGEN | ACCIONES POSIBLES", 0);
+        View titleView = HelperApp.getViewTitleDialog(this, "ELEGIR IMAGEN | ACCIONES POSIBLES", 0);
 
         // Setting Dialog Title
         alertDialogBuilder.setCustomTitle(titleView)
