@@ -1,21 +1,29 @@
 package rennovo.lf;
 
+import android.app.Activity;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.content.Context;
 import android.os.Looper;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import helper.DatabaseHelper;
 import modelos.UsuarioModel;
 import server.StubServer;
+import servicios.ServiceSyncData;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,11 +44,36 @@ public abstract class ConServidor {
         ctx = RuntimeEnvironment.getApplication();
         db = DatabaseHelper.getInstance(ctx);
         db.UpdateAppConfig("http://127.0.0.1:" + server.port(), "SERVER");
+        // the host hands the bound ServiceSyncData to BaseActivity's connection
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(ctx, ServiceSyncData.class), servicio(ServiceSyncData.class.getName()).onBind(null));
+    }
+
+    private static final Map<String, Service> servicios = new HashMap<>();
+    private static int inicios;
+
+    @SuppressWarnings("unchecked")
+    private static Service servicio(String clase) throws Exception {
+        if (!servicios.containsKey(clase)) {
+            servicios.put(clase, Robolectric.buildService((Class<Service>) Class.forName(clase)).create().get());
+        }
+        return servicios.get(clase);
+    }
+
+    /** Acts as the host: runs each service the app started (the bound one is the same instance). */
+    protected static void correrServicios() throws Exception {
+        Intent i;
+        while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            // Robolectric lists BaseActivity's bindService(BIND_AUTO_CREATE) here too: a bind, not a start
+            if (i.getExtras() == null && i.getComponent().getClassName().equals(ServiceSyncData.class.getName())) continue;
+            servicio(i.getComponent().getClassName()).onStartCommand(i, 0, ++inicios);
+        }
     }
 
     @After
     public void detenerServidor() throws Exception {
         server.stop();
+        servicios.clear();
         db.close();
         Field f = DatabaseHelper.class.getDeclaredField("instance");
         f.setAccessible(true);
@@ -58,12 +91,26 @@ public abstract class ConServidor {
         return u;
     }
 
+    /** Waits until the activity starts a screen of the given class and returns its intent. */
+    protected static Intent abre(final Activity activity, final Class<?> pantalla) throws Exception {
+        final Intent[] abierto = new Intent[1];
+        esperar(() -> {
+            Intent i;
+            while ((i = shadowOf(activity).getNextStartedActivity()) != null) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(pantalla.getName())) abierto[0] = i;
+            }
+            return abierto[0] != null;
+        });
+        return abierto[0];
+    }
+
     /** Runs the main looper until the condition holds (background tasks use real threads). */
     protected static void esperar(Callable<Boolean> condicion) throws Exception {
         long fin = System.currentTimeMillis() + 20000;
         while (!condicion.call()) {
             if (System.currentTimeMillis() > fin) fail("timeout");
             shadowOf(Looper.getMainLooper()).idle();
+            correrServicios();
             Thread.sleep(20);
         }
     }
