@@ -505,7 +505,7 @@ public class Login extends BaseActivity implements
                     Log.e("Save MAC", e.getMessage());
                 }
             }
-            continueLogin(true,false,false);
+            continueLogin(resVendor!=64,false,false);
         }
 
         if(tag.equals("mac")){
