@@ -24,6 +24,18 @@
  *       -> {"<tabla>":[rows]}: tipo=1 all rows, otherwise rows whose "fecmod" > fecha
  *          (both "yyyy-MM-dd HH:mm:ss"); unknown table -> {"<tabla>":[]}
  *  POST /apphon/get/sincest?...&tabla=estprodped   -> same rule, {"estprodped":[rows]}
+ *  POST /apphon/get/sinc/comprobantes?authorization&mac&empresa&cliente&fecha&id
+ *       -> {"comprobantes":[stored rows of table "comprobantes" whose "cliente" is cliente]}
+ *  POST /apphon/buscarproductos?cliente&desde&hasta&buscar&rubro&subrubro&filtroa&filtrob&stock&estrella&maspedidos
+ *       -> {rubros,subrubros,filtroa,filtrob,productos,dlistapr,stock,dtoauto,cantidad} (see buscarProductos)
+ *  POST /apphon/presupuesto/insert  body authorization&mac&data=<raw JSON>  (data is cut by position)
+ *       -> stored {id, numero NNNN-NNNNNNNN, estado "0", json}; {"res":"1","numero":…}; unusable data {"res":"2","mje"}
+ *  POST /apphon/editar/presupuestos  body …&data=…&id=  -> json of id replaced, {"res":"1"}; unknown id {"res":"2","mje"}
+ *  POST /apphon/borrar/presupuestos  body …&id=…&data=  -> {"res":"1"} deleted; "3" if its estado is "1"; "2" unknown id
+ *  POST /apphon/consultar/presupuestos?cliente&eventual -> {"presupuestos":[{json,id,estado}]} whose json cliente
+ *       identificador (eventual=1: idweb) is cliente; seed "tablas.presupuestos" rows may hold json as an object
+ *  POST /apphon/{pedidos,acopios}/insert, /apphon/{editar,borrar,consultar}/{pedidos,acopios}   (documents, as quotes)
+ *  POST /apphon/insertar/recibo, /apphon/{editar,borrar,consultar}/recibos   (documents, as quotes; consult key "recibos")
  *  POST /apphon/post/sinc?authorization&mac&fecha&tipo  -> stored in table "sincronizaciones"; {"res":"1"}
  *  GET|POST /apphon/version?authorization&build=<R.string.build2>   (update check of servicios.FindUpdate)
  *       -> {"res":"1" if the seed "version.build" is newer than build else "0",
@@ -127,10 +139,68 @@ public class StubServer {
             return Respuesta.json(res("1"));
         });
         registrar("/apphon/version", this::version);
+        // ---- account statement (cuenta corriente), issue 8: {"comprobantes":[stored rows of the customer]}
+        registrar("/apphon/get/sinc/comprobantes", p -> {
+            List<Object> salida = new ArrayList<>();
+            for (Map<String, Object> fila : filas("comprobantes")) {
+                if (texto(fila.get("cliente")).equals(p.param("cliente"))) salida.add(fila);
+            }
+            Map<String, Object> r = new LinkedHashMap<>();
+            r.put("comprobantes", salida);
+            return Respuesta.json(r);
+        });
         Map<String, Object> v = mapa(semilla.get("version"));
         final String apk = texto(v.get("apkcontenido"));
         registrar(v.containsKey("apk") ? texto(v.get("apk")) : "/apphon/apk",
                 p -> new Respuesta(200, "application/vnd.android.package-archive", apk.getBytes(StandardCharsets.UTF_8)));
+
+        // ---- quotes (presupuestos), issue 6: documents posted by ServiceSendPresupuesto, table "presupuestos"
+        registrar("/apphon/presupuesto/insert", p -> docInsertar("presupuestos", p));
+        registrar("/apphon/editar/presupuestos", p -> docEditar("presupuestos", p));
+        registrar("/apphon/borrar/presupuestos", p -> docBorrar("presupuestos", p));
+        registrar("/apphon/consultar/presupuestos", p -> docConsultar("presupuestos", "presupuestos", p));
+
+        // ---- orders and acopio orders (pedidos), issue 5: tables "pedidos" / "acopios"; both consults answer under "pedidos"
+        registrar("/apphon/buscarproductos", this::buscarProductos);
+        registrar("/apphon/pedidos/insert", p -> docInsertar("pedidos", p));
+        registrar("/apphon/editar/pedidos", p -> docEditar("pedidos", p));
+        registrar("/apphon/borrar/pedidos", p -> docBorrar("pedidos", p));
+        registrar("/apphon/consultar/pedidos", p -> docConsultar("pedidos", "pedidos", p));
+        registrar("/apphon/acopios/insert", p -> docInsertar("acopios", p));
+        registrar("/apphon/editar/acopios", p -> docEditar("acopios", p));
+        registrar("/apphon/borrar/acopios", p -> docBorrar("acopios", p));
+        registrar("/apphon/consultar/acopios", p -> docConsultar("acopios", "pedidos", p));
+
+        // ---- expenses (gastos) and electronic payment means, issue 9: tables "gastos" / "mpelectronico"
+        registrar("/apphon/insertar/gasto", p -> docInsertar("gastos", p));
+        registrar("/apphon/editar/gasto", p -> docEditar("gastos", p));
+        registrar("/apphon/borrar/gasto", p -> docBorrar("gastos", p));
+        registrar("/apphon/consultar/gasto", this::consultarGastos);
+        registrar("/apphon/mpelectronico/insert", this::medioCobroE);
+
+        // ---- receipts (recibos), issue 7: documents posted by ServiceSendRecibo, table "recibos";
+        // a stored receipt carries the number it was given (nroRecibo), so the consult lists it numbered
+        registrar("/apphon/insertar/recibo", p -> {
+            Respuesta r = docInsertar("recibos", p);
+            String numero = texto(mapa(Json.leer(new String(r.datos, StandardCharsets.UTF_8))).get("numero"));
+            for (Map<String, Object> fila : filas("recibos")) {
+                if (!numero.isEmpty() && texto(fila.get("numero")).equals(numero)) {
+                    Map<String, Object> recibo = mapa(Json.leer(texto(fila.get("json"))));
+                    recibo.put("nroRecibo", numero);
+                    fila.put("json", Json.escribir(recibo));
+                }
+            }
+            return r;
+        });
+        registrar("/apphon/editar/recibos", p -> docEditar("recibos", p));
+        registrar("/apphon/borrar/recibos", p -> docBorrar("recibos", p));
+        registrar("/apphon/consultar/recibos", p -> docConsultar("recibos", "recibos", p));
+
+        // ---- customers, issue 4: table "clientes" (sync keys), "geolocalizaciones"; the AFIP page a QR names
+        registrar("/apphon/cliente/ingresar", this::clienteIngresar);
+        registrar("/apphon/cliente/actualizar", this::clienteActualizar);
+        registrar("/app/cliente/geolocalizar", this::clienteGeolocalizar);
+        registrar("/afip/constancia", this::constanciaAfip);
 
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         hilos = Executors.newCachedThreadPool(r -> {
@@ -256,6 +326,313 @@ public class StubServer {
             if (m != n) return m > n;
         }
         return false;
+    }
+
+    // ---- documents (issue 6, quotes; usable by any document table): rows {id, numero, estado, json}
+
+    private int ultimoDoc;
+
+    /** The raw "data" of a send form, cut by position (it is not form-encoded): last, or before "&id=" on edit. */
+    static String docData(String cuerpo) {
+        int i = cuerpo.startsWith("data=") ? 5 : cuerpo.indexOf("&data=") + 6;
+        if (i < 6 && !cuerpo.startsWith("data=")) return "";
+        int f = cuerpo.lastIndexOf("&id=");
+        return cuerpo.substring(i, f > i ? f : cuerpo.length());
+    }
+
+    /** The "id" of a send form: the value after "&id=" outside the data. */
+    static String docId(String cuerpo) {
+        String resto = cuerpo.replace(docData(cuerpo), "");
+        int i = resto.indexOf("&id=");
+        if (i < 0) return "";
+        int f = resto.indexOf('&', i + 4);
+        return resto.substring(i + 4, f < 0 ? resto.length() : f).trim();
+    }
+
+    private synchronized Map<String, Object> docBuscar(String tabla, String id) {
+        for (Map<String, Object> fila : filas(tabla)) if (texto(fila.get("id")).equals(id)) return fila;
+        return null;
+    }
+
+    /** Stores the posted document with a new id, estado "0" and a new numero NNNN-NNNNNNNN. */
+    private synchronized Respuesta docInsertar(String tabla, Pedido p) {
+        String data = docData(p.cuerpo);
+        try {
+            if (!(Json.leer(data) instanceof Map)) throw new IllegalArgumentException();
+        } catch (RuntimeException e) {
+            Map<String, Object> r = res("2");
+            r.put("mje", "Datos inválidos");
+            return Respuesta.json(r);
+        }
+        ultimoDoc++;
+        Map<String, Object> fila = new LinkedHashMap<>();
+        fila.put("id", String.valueOf(ultimoDoc));
+        fila.put("numero", String.format("0001-%08d", ultimoDoc));
+        fila.put("estado", "0");
+        fila.put("json", data);
+        agregar(tabla, fila);
+        Map<String, Object> r = res("1");
+        r.put("numero", fila.get("numero"));
+        return Respuesta.json(r);
+    }
+
+    /** Replaces the stored JSON of "id". */
+    private synchronized Respuesta docEditar(String tabla, Pedido p) {
+        Map<String, Object> fila = docBuscar(tabla, docId(p.cuerpo));
+        if (fila == null) {
+            Map<String, Object> r = res("2");
+            r.put("mje", "El documento no existe en el servidor");
+            return Respuesta.json(r);
+        }
+        fila.put("json", docData(p.cuerpo));
+        fila.put("fecmod", ahora());
+        return Respuesta.json(res("1"));
+    }
+
+    /** Deletes "id": "1"; "3" when its estado is "1" (processed); "2" when it is not stored. */
+    private synchronized Respuesta docBorrar(String tabla, Pedido p) {
+        Map<String, Object> fila = docBuscar(tabla, docId(p.cuerpo));
+        if (fila == null) return Respuesta.json(res("2"));
+        if (texto(fila.get("estado")).equals("1")) return Respuesta.json(res("3"));
+        tablas.get(tabla).remove(fila);
+        return Respuesta.json(res("1"));
+    }
+
+    /** Documents of "cliente": its identificador, or its idweb when eventual=1. */
+    private Respuesta docConsultar(String tabla, String clave, Pedido p) {
+        String campo = p.param("eventual").equals("1") ? "idweb" : "identificador";
+        List<Object> salida = new ArrayList<>();
+        for (Map<String, Object> fila : filas(tabla)) {
+            Map<String, Object> cliente = mapa(mapa(Json.leer(texto(fila.get("json")))).get("cliente"));
+            if (texto(cliente.get(campo)).equals(p.param("cliente"))) {
+                Map<String, Object> d = new LinkedHashMap<>();
+                d.put("json", fila.get("json"));
+                d.put("id", fila.get("id"));
+                d.put("estado", fila.get("estado"));
+                salida.add(d);
+            }
+        }
+        Map<String, Object> r = new LinkedHashMap<>();
+        r.put(clave, salida);
+        return Respuesta.json(r);
+    }
+
+    // ---- expenses and electronic payment means (issue 9)
+
+    /**
+     * {"gastos":[{json,id,estado}]}: stored expenses of "usuario" (the poster's idUsuario) whose fechaGasto
+     * is within fecdesde..fechasta, of "centroGasto" and "proveedor" unless "-1" (or none chosen: "", "0").
+     */
+    private Respuesta consultarGastos(Pedido p) {
+        List<Object> salida = new ArrayList<>();
+        for (Map<String, Object> fila : filas("gastos")) {
+            Map<String, Object> g = mapa(Json.leer(texto(fila.get("json"))));
+            String fecha = texto(g.get("fechaGasto"));
+            if (texto(mapa(g.get("usuario")).get("idUsuario")).equals(p.param("usuario"))
+                    && fecha.compareTo(p.param("fecdesde")) >= 0 && fecha.compareTo(p.param("fechasta")) <= 0
+                    && gastoFiltro(p.param("centroGasto"), g.get("centroGastos")) && gastoFiltro(p.param("proveedor"), g.get("proveedor"))) {
+                Map<String, Object> d = new LinkedHashMap<>();
+                d.put("json", fila.get("json"));
+                d.put("id", fila.get("id"));
+                d.put("estado", fila.get("estado"));
+                salida.add(d);
+            }
+        }
+        Map<String, Object> r = new LinkedHashMap<>();
+        r.put("gastos", salida);
+        return Respuesta.json(r);
+    }
+
+    private static boolean gastoFiltro(String filtro, Object valor) {
+        return filtro.isEmpty() || filtro.equals("-1") || filtro.equals("0") || filtro.equals(texto(valor));
+    }
+
+    /** Stores the posted account (Gson MedioCobroEModel) in "mpelectronico", replacing the one of its identificador. */
+    private synchronized Respuesta medioCobroE(Pedido p) {
+        Object data;
+        try {
+            data = Json.leer(docData(p.cuerpo));
+        } catch (RuntimeException e) {
+            data = null;
+        }
+        if (!(data instanceof Map)) {
+            Map<String, Object> r = res("2");
+            r.put("mje", "Datos inválidos");
+            return Respuesta.json(r);
+        }
+        Map<String, Object> cuenta = mapa(data);
+        List<Map<String, Object>> filas = tablas.get("mpelectronico");
+        String id = String.valueOf(filas == null ? 1 : filas.size() + 1);
+        for (Map<String, Object> fila : filas("mpelectronico")) {
+            if (texto(fila.get("identificador")).equals(texto(cuenta.get("identificador")))) {
+                id = texto(fila.get("id"));
+                filas.remove(fila);
+            }
+        }
+        Map<String, Object> fila = new LinkedHashMap<>();
+        fila.put("id", id);
+        fila.putAll(cuenta);
+        agregar("mpelectronico", fila);
+        return Respuesta.json(res("1"));
+    }
+
+    // ---- product search (issue 5, orders; the quote wizard calls it too)
+
+    /**
+     * Filters the seed products by buscar (code, detail or cod_alfa), rubro/subrubro/filtroa/filtrob
+     * (lists 'A','B'), stock (1 with, 2 without), estrella=1 and maspedidos=1 (the customer's estprodped),
+     * sorted by code; answers the page desde..desde+hasta with its prices of the customer's list and
+     * version, its stock rows, the customer's dtoauto rows, the categories of the whole result and
+     * "cantidad" (the size of the whole result).
+     */
+    private Respuesta buscarProductos(Pedido p) {
+        String cli = p.param("cliente");
+        Map<String, Object> cliente = new LinkedHashMap<>();
+        for (Map<String, Object> c : filas("clientes")) {
+            if (texto(c.get("codigo")).equals(cli) || texto(c.get("idweb")).equals(cli)) cliente = c;
+        }
+        List<String> masPedidos = new ArrayList<>();
+        for (Map<String, Object> e : filas("estprodped")) {
+            if (texto(e.get("cliente")).equals(texto(cliente.get("codigo")))) masPedidos.add(texto(e.get("codigo")));
+        }
+        String buscar = p.param("buscar").trim().toUpperCase();
+        String[] categorias = {"rubro", "subrubro", "filtroa", "filtrob"};
+        List<Map<String, Object>> todos = new ArrayList<>();
+        for (Map<String, Object> prod : filas("productos")) {
+            boolean ok = buscar.isEmpty() || (texto(prod.get("codigo")) + " " + texto(prod.get("detalle")) + " " + texto(prod.get("cod_alfa"))).toUpperCase().contains(buscar);
+            for (String cat : categorias) {
+                String lista = p.param(cat);
+                if (!lista.isEmpty()) ok &= ("," + lista + ",").contains(",'" + texto(prod.get(cat)).toUpperCase() + "',");
+            }
+            double stock;
+            try {
+                stock = Double.parseDouble(texto(prod.get("stock")));
+            } catch (NumberFormatException e) {
+                stock = 0;
+            }
+            if (p.param("stock").equals("1")) ok &= stock > 0;
+            if (p.param("stock").equals("2")) ok &= stock <= 0;
+            if (p.param("estrella").equals("1")) ok &= texto(prod.get("estrella")).equals("1");
+            if (p.param("maspedidos").equals("1")) ok &= masPedidos.contains(texto(prod.get("codigo")));
+            if (ok) todos.add(prod);
+        }
+        todos.sort((a, b) -> texto(a.get("codigo")).compareTo(texto(b.get("codigo"))));
+        int desde = p.param("desde").isEmpty() ? 0 : Integer.parseInt(p.param("desde"));
+        int hasta = p.param("hasta").isEmpty() ? 100 : Integer.parseInt(p.param("hasta"));
+        List<Map<String, Object>> pagina = todos.subList(Math.min(desde, todos.size()), Math.min(desde + hasta, todos.size()));
+        List<String> codigos = new ArrayList<>();
+        for (Map<String, Object> prod : pagina) codigos.add(texto(prod.get("codigo")));
+
+        Map<String, Object> r = new LinkedHashMap<>();
+        for (String cat : categorias) {
+            List<Object> valores = new ArrayList<>();
+            List<String> vistos = new ArrayList<>();
+            for (Map<String, Object> prod : todos) {
+                String v = texto(prod.get(cat));
+                if (!v.isEmpty() && !vistos.contains(v)) {
+                    vistos.add(v);
+                    Map<String, Object> fila = new LinkedHashMap<>();
+                    fila.put(cat, v);
+                    valores.add(fila);
+                }
+            }
+            r.put(cat.startsWith("filtro") ? cat : cat + "s", valores);
+        }
+        r.put("productos", new ArrayList<Object>(pagina));
+        List<Object> precios = new ArrayList<>();
+        for (Map<String, Object> d : filas("dlistapr")) {
+            if (codigos.contains(texto(d.get("codigo"))) && texto(d.get("listapre")).equals(texto(cliente.get("listapre")))
+                    && texto(d.get("version")).equals(texto(cliente.get("version")))) precios.add(d);
+        }
+        r.put("dlistapr", precios);
+        List<Object> stock = new ArrayList<>();
+        for (Map<String, Object> s : filas("stock")) if (codigos.contains(texto(s.get("codigo")))) stock.add(s);
+        r.put("stock", stock);
+        List<Object> dtoauto = new ArrayList<>();
+        for (Map<String, Object> d : filas("dtoauto")) if (texto(d.get("cliente")).equals(texto(cliente.get("codigo")))) dtoauto.add(d);
+        r.put("dtoauto", dtoauto);
+        r.put("cantidad", todos.size());
+        return Respuesta.json(r);
+    }
+
+    // ---- customers (issue 4)
+
+    /** Posted ClienteModel names that differ from the sync keys of "clientes". */
+    private static final String[][] CLAVES_CLIENTE = {{"name", "nombre"}, {"mail", "e_mail"}, {"address", "domicilio"},
+            {"location", "localidad"}, {"province", "provincia"}, {"country", "pais"}, {"telephone", "telefono"},
+            {"codigoPostal", "c_postal"}, {"tipoResponsable", "tipo_resp"}};
+
+    /** Copies the posted customer into a "clientes" row under the sync keys; codigo, idweb and enable stay the server's. */
+    private static Map<String, Object> filaCliente(Map<String, Object> cliente, Map<String, Object> fila) {
+        for (Map.Entry<String, Object> e : cliente.entrySet()) {
+            String k = e.getKey();
+            if (k.equals("identificador") || k.equals("idweb") || k.equals("enable")) continue;
+            for (String[] c : CLAVES_CLIENTE) if (c[0].equals(k)) k = c[1];
+            fila.put(k, e.getValue());
+        }
+        return fila;
+    }
+
+    /** New customer: codigo and idweb from the server, vendedor = the posting user's; {"res":"1","id":idweb}. */
+    private synchronized Respuesta clienteIngresar(Pedido p) {
+        Map<String, Object> d = mapa(Json.leer(docData(p.cuerpo)));
+        int n = filas("clientes").size() + 1;
+        Map<String, Object> fila = new LinkedHashMap<>();
+        fila.put("codigo", String.format("C%03d", n));
+        fila.put("idweb", String.valueOf(n));
+        fila.put("enable", "1");
+        filaCliente(mapa(d.get("cliente")), fila);
+        fila.put("vendedor", texto(mapa(d.get("usuario")).get("identificador")));
+        agregar("clientes", fila);
+        Map<String, Object> r = res("1");
+        r.put("id", fila.get("idweb"));
+        return Respuesta.json(r);
+    }
+
+    /** Modified customer, found by codigo (identificador) or, for one not synced yet, by idweb. */
+    private synchronized Respuesta clienteActualizar(Pedido p) {
+        Map<String, Object> c = mapa(mapa(Json.leer(docData(p.cuerpo))).get("cliente"));
+        String codigo = texto(c.get("identificador"));
+        for (Map<String, Object> fila : filas("clientes")) {
+            if (codigo.isEmpty() ? texto(fila.get("idweb")).equals(texto(c.get("idweb"))) : texto(fila.get("codigo")).equals(codigo)) {
+                filaCliente(c, fila).put("fecmod", ahora());
+                return Respuesta.json(res("1"));
+            }
+        }
+        Map<String, Object> r = res("2");
+        r.put("mje", "El cliente no existe");
+        return Respuesta.json(r);
+    }
+
+    /** Multipart fields cliente/lat/lng: kept in "geolocalizaciones" and set as the customer's rws_lat/rws_lng. */
+    private synchronized Respuesta clienteGeolocalizar(Pedido p) {
+        Map<String, Object> geo = new LinkedHashMap<>();
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("name=\"(cliente|lat|lng)\"\r\n\r\n([^\r\n]*)").matcher(p.cuerpo);
+        while (m.find()) geo.put(m.group(1), m.group(2));
+        for (Map<String, Object> fila : filas("clientes")) {
+            if (texto(fila.get("codigo")).equals(texto(geo.get("cliente")))) {
+                fila.put("rws_lat", geo.get("lat"));
+                fila.put("rws_lng", geo.get("lng"));
+                fila.put("fecmod", ahora());
+                agregar("geolocalizaciones", geo);
+                return Respuesta.json(res("1"));
+            }
+        }
+        return Respuesta.json(res("2"));
+    }
+
+    /** GET /afip/constancia?cuit=: the fiscal-data page of a "constanciasafip" row, with the ids the app scrapes. */
+    private Respuesta constanciaAfip(Pedido p) {
+        for (Map<String, Object> c : filas("constanciasafip")) {
+            String cuit = texto(c.get("cuit"));
+            if (!cuit.equals(p.param("cuit"))) continue;
+            String html = "<html><body><span id=\"lblNombre\">" + texto(c.get("nombre")) + "</span>"
+                    + "<span id=\"lblCUITFormat\">" + cuit.substring(0, 2) + "-" + cuit.substring(2, 10) + "-" + cuit.substring(10) + "</span>"
+                    + "<span id=\"lblDomicilio\">" + texto(c.get("domicilio")) + " (C.P. " + texto(c.get("c_postal")) + ") " + texto(c.get("provincia")) + "</span>"
+                    + "<span id=\"lblActPri\">" + texto(c.get("actividad")) + "</span></body></html>";
+            return new Respuesta(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+        }
+        return new Respuesta(404, "text/plain", new byte[0]);
     }
 
     // ---------------------------------------------------------------- plumbing

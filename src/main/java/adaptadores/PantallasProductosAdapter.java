@@ -420,6 +420,8 @@ public class PantallasProductosAdapter extends PagerAdapter {
                 // shown under CANTIDAD. If the list is empty, this product's row is never added to
                 // the table in price mode.
                 ArrayList<double[]> arraydescuentos = databaseHelper.getDescuentosList(cliente, producto.getGrupoDto(), "0");
+                // Without discount tiers the product is listed once, at its list price.
+                if (arraydescuentos.isEmpty()) arraydescuentos.add(new double[]{0, 0, 0, 0});
                 for (int k = 0; k < arraydescuentos.size(); k++) {
                     // Every discount after the first gets its own row. Blank cells fill CODIGO,
                     // DETALLES and PRECIO (when shown) so the later cells line up under their

@@ -2332,7 +2332,8 @@ public class HelperApp<T> {
                     e.printStackTrace();
                 }
             }while (cursor.moveToNext());
-        }else{
+        }
+        if(version.equals("")){
             version = databaseHelper.getVersionFromListpr(lista);
         }
         return version;

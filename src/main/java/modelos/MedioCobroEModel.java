@@ -134,43 +134,87 @@ public class MedioCobroEModel implements Parcelable {
         return tipo;
     }
 
+    public void setTipo(int tipo) {
+        this.tipo = tipo;
+    }
+
     public boolean isActivo() {
         return activo;
+    }
+
+    public void setActivo(boolean activo) {
+        this.activo = activo;
     }
 
     public String getNombreempresa() {
         return nombreempresa;
     }
 
+    public void setNombreempresa(String nombreempresa) {
+        this.nombreempresa = nombreempresa;
+    }
+
     public String getRazon() {
         return razon;
+    }
+
+    public void setRazon(String razon) {
+        this.razon = razon;
     }
 
     public String getCuit() {
         return cuit;
     }
 
+    public void setCuit(String cuit) {
+        this.cuit = cuit;
+    }
+
     public String getNombre() {
         return nombre;
+    }
+
+    public void setNombre(String nombre) {
+        this.nombre = nombre;
     }
 
     public String getApellido() {
         return apellido;
     }
 
+    public void setApellido(String apellido) {
+        this.apellido = apellido;
+    }
+
     public String getDni() {
         return dni;
+    }
+
+    public void setDni(String dni) {
+        this.dni = dni;
     }
 
     public String getTelefono() {
         return telefono;
     }
 
+    public void setTelefono(String telefono) {
+        this.telefono = telefono;
+    }
+
     public String getMail() {
         return mail;
     }
 
+    public void setMail(String mail) {
+        this.mail = mail;
+    }
+
     public String getClave() {
         return clave;
+    }
+
+    public void setClave(String clave) {
+        this.clave = clave;
     }
 }

@@ -432,7 +432,7 @@ public class EclientesCuentaCorriente extends BaseActivity implements View.OnCli
                 ComprobanteModel comp = (ComprobanteModel) comprobante;
                 // A row counts as overdue when compareDatewithActual returns true for its due
                 // date.
-                if (HelperApp.compareDatewithActual(comp.getFechaVencimieto(), true)) deudavenc++;
+                if (HelperApp.compareDatewithActual(comp.getFechaVencimieto(), false)) deudavenc++;
                 if (comp.getTipo().equals("1")) {
                     canttipo += comp.getImporte()-comp.getImporteParcial();
                 } else if (comp.getTipo().equals("2")) {
@@ -482,7 +482,7 @@ public class EclientesCuentaCorriente extends BaseActivity implements View.OnCli
             fechadesdeven = filtroFechaInicio;
             fechahastaven = filtroFechaFin;
         }
-        refreshComprobantes(false,fechacomun,false);
+        refreshComprobantes(false,!fechacomun,false);
         recycler.scrollToPosition(0);
         activateFilter(true);
         floatingalphabetic.setColorNormalResId(R.color.colorAccent);
@@ -766,8 +766,6 @@ public class EclientesCuentaCorriente extends BaseActivity implements View.OnCli
         if(!filtros.contains("3"))
             filtros.add("3");
         floatingfilter3.setColorNormal(this.getResources().getColor(R.color.colorPrimary));
-        bak_rubros_checkeds.clear();
-        bak_subrubros_checkeds.clear();
         bak_rubros_checkeds = new ArrayList<>(empresas_checkeds);
         bak_subrubros_checkeds = new ArrayList<>(comprobantes_checkeds);
         empresas_checkeds = empresas;
@@ -951,7 +949,9 @@ public class EclientesCuentaCorriente extends BaseActivity implements View.OnCli
 
                 // Only presets apply here; the custom dialog applies on its own confirm.
                 if (!personalizado) {
-
+                    // IsBetween reads the range as dd/MM/yyyy, the custom dialog's format.
+                    filtroFechaInicio = HelperApp.chengeFormattDate(filtroFechaInicio, "yyyy-MM-dd", "dd/MM/yyyy");
+                    filtroFechaFin = HelperApp.chengeFormattDate(filtroFechaFin, "yyyy-MM-dd", "dd/MM/yyyy");
                     opcionPositiva(fechacomun);
                 }
             }
@@ -1148,8 +1148,12 @@ public class EclientesCuentaCorriente extends BaseActivity implements View.OnCli
             int ret, compr;
             compr = e1.formulario.compareTo(e2.formulario);
             ret = compr;
-            if(compr==0)
-                ret = Integer.parseInt(e1.getNro())-Integer.parseInt(e2.getNro());
+            if(compr==0) {
+                // As in COMPROBANTE: numbers such as "0003-00000011" are not integers.
+                try {
+                    ret = Integer.parseInt(e1.getNro())-Integer.parseInt(e2.getNro());
+                } catch (Exception e) { }
+            }
             return ret;
         }
     };

@@ -19,6 +19,7 @@ import android.support.v7.widget.Toolbar;
 import android.util.Patterns;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -158,7 +159,7 @@ public class MedioCobroE extends AppCompatActivity {
             // currently laid out; a null child throws in isValidForm.
             if(isValidForm(recycler.getChildAt(pos))){
                 Intent service = new Intent(this, ServiceSendMedioCobroE.class);
-                service.putExtra("mediocobroe",items.get(pos));
+                service.putExtra("mediocobroe",leerForm(recycler.getChildAt(pos), items.get(pos)));
                 startService(service);
                 Toast.makeText(this,"Enviando datos",Toast.LENGTH_LONG).show();
             }
@@ -167,6 +168,28 @@ public class MedioCobroE extends AppCompatActivity {
             Toast.makeText(this, getString(R.string.conexion), Toast.LENGTH_LONG).show();
         }
 
+    }
+
+    /**
+     * Copies what the row shows into its account, so the server gets what was typed.
+     */
+    private MedioCobroEModel leerForm(View view, MedioCobroEModel medio){
+        medio.setTipo(((Spinner) view.findViewById(R.id.tipo)).getSelectedItemPosition());
+        medio.setActivo(((CompoundButton) view.findViewById(R.id.activo)).isChecked());
+        medio.setNombreempresa(valor(view, R.id.nombre_empresa));
+        medio.setRazon(valor(view, R.id.razon_social));
+        medio.setCuit(valor(view, R.id.cuit));
+        medio.setNombre(valor(view, R.id.nombre));
+        medio.setApellido(valor(view, R.id.apellido));
+        medio.setDni(valor(view, R.id.dni));
+        medio.setTelefono(valor(view, R.id.telefono));
+        medio.setMail(valor(view, R.id.mail));
+        medio.setClave(valor(view, R.id.clave));
+        return medio;
+    }
+
+    private String valor(View view, int id){
+        return ((EditText) view.findViewById(id)).getText().toString();
     }
 
     /**

@@ -1333,7 +1333,8 @@ public class Productos extends AppCompatActivity implements SearchView.OnQueryTe
             if(items.size()!=0) {
                 // The bar chart takes at most the first 10 items: 25 items give subList(0,10), 4
                 // items give all 4. The pie uses the whole list.
-                barchart.setData(HelperApp.getDataBar(items.subList(0, (items.size() > 10 ? 10 : items.size()))));
+                // getDataBar sorts what it gets, so it takes a copy and the list keeps its order.
+                barchart.setData(HelperApp.getDataBar(new ArrayList<>(items.subList(0, (items.size() > 10 ? 10 : items.size())))));
                 piechart.setData(HelperApp.getDataPie(items,piechart));
             }
             barchart.invalidate();piechart.invalidate();

@@ -352,7 +352,7 @@ public class TabsPagerAdapter extends FragmentPagerAdapter {
                     CantidadComprobantesSeleccionados = CantidadComprobantesSeleccionados + 1;
                     switch (comprobantes.get(iCont).tipo) {
                         case "1":
-                            total = total + comprobantes.get(iCont).importe;
+                            total = total + comprobantes.get(iCont).importe - comprobantes.get(iCont).importeParcial;
                             break;
                         case "2":
                             total = total - comprobantes.get(iCont).importe;
@@ -561,6 +561,12 @@ public class TabsPagerAdapter extends FragmentPagerAdapter {
          * Fills the summary page from this fragment's own totals, ponderacion and lists.
          */
         private void initTabResumen() {
+            // This page is its own fragment: the totals of the PAGO page are summed again here.
+            totalReteImporte = HelperApp.CalcularTotalRetencion(retenciones, "");
+            totalChequesImporte = HelperApp.CalcularTotalCheques(cheques);
+            totalTransferenciasImporte = HelperApp.CalcularTotalTransferencias(transferencias);
+            parcial = totalReteImporte + totalChequesImporte + totalTransferenciasImporte + efectivo.getImporte();
+            CalcularPonderacion();
             resumenEfectivoImporte = rootView.findViewById(R.id.card_efectivo_imprte);
             resumenChequeImporte = rootView.findViewById(R.id.card_cheque_importe);
             resumenChequeCantidad = rootView.findViewById(R.id.card_cheque_cantidad);

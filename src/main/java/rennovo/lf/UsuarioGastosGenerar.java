@@ -18,7 +18,10 @@ import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -35,6 +38,7 @@ import helper.HelperSync;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Locale;
 
 import modelos.ExpenseModel;
 import modelos.GenericModel;
@@ -153,6 +157,21 @@ public class UsuarioGastosGenerar extends AppCompatActivity implements DateTimeD
         etMonto.setText(gasto.getMonto());
         tvComment.setText(gasto.getComment());
 
+        //IMPORTES: el IVA sale del neto y la alícuota (a mano con "OTRO"); total = neto + IVA + no gravado
+        etMonto.setKeyListener(null);
+        TextWatcher importes = new TextWatcher() {
+            @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
+            @Override public void onTextChanged(CharSequence s, int start, int before, int count) { }
+            @Override public void afterTextChanged(Editable s) { calcularImportes(); }
+        };
+        etImporteNeto.addTextChangedListener(importes);
+        etImporteIva.addTextChangedListener(importes);
+        etImporteNoGravado.addTextChangedListener(importes);
+        spinnerAlicuota.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override public void onItemSelected(AdapterView<?> parent, View view, int position, long id) { calcularImportes(); }
+            @Override public void onNothingSelected(AdapterView<?> parent) { }
+        });
+
         //FECHA DEL GASTO (dd/MM/yyyy y HH:mm en pantalla, yyyy-MM-dd HH:mm:ss en el modelo)
         tvDateValue = findViewById(R.id.tvDateValue);
         tvHourValue = findViewById(R.id.tvHourValue);
@@ -223,6 +242,28 @@ public class UsuarioGastosGenerar extends AppCompatActivity implements DateTimeD
             etproveedor.setText(proveedor.getName());
             etproveedorcode.setText(proveedor.getIdentificador());
         }
+    }
+
+    private boolean calculando;
+
+    /**
+     * IVA = neto × alícuota (salvo "OTRO") y total = neto + IVA + no gravado, con el formato de
+     * importes que leen las listas ("1.234,50"). Sin importes cargados no toca el total.
+     */
+    private void calcularImportes() {
+        if (calculando || etImporteNeto.length() + etImporteIva.length() + etImporteNoGravado.length() == 0) { return; }
+        calculando = true;
+        double neto = importe(etImporteNeto);
+        String alicuota = ((KeyValueArrayAdapter) spinnerAlicuota.getAdapter()).getValue(spinnerAlicuota.getSelectedItemPosition());
+        if (!alicuota.equals("OTRO") && etImporteNeto.length() > 0) {
+            etImporteIva.setText(String.format(Locale.US, "%.2f", neto * Double.parseDouble(alicuota.replace(",", ".")) / 100));
+        }
+        etMonto.setText(HelperApp.getFormatMonto(neto + importe(etImporteIva) + importe(etImporteNoGravado)));
+        calculando = false;
+    }
+
+    private static double importe(EditText et) {
+        try { return Double.parseDouble(et.getText().toString().replace(",", ".")); } catch (NumberFormatException e) { return 0; }
     }
 
     private String getCurrentDate(String format) {

@@ -880,12 +880,12 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
             actionMenu.setMenuButtonColorNormalResId(R.color.colorPrimary);
             estado.setText(TOTALPRODUCT + (TOTALPRODUCT == 1 ? " Producto" : " Productos") + " | Filtros Activos");
             quitarfiltros.setVisibility(View.VISIBLE);
-            action_filtro.setIcon(ContextCompat.getDrawable(this, R.mipmap.ic_action_filter_active));
+            if (action_filtro != null) action_filtro.setIcon(ContextCompat.getDrawable(this, R.mipmap.ic_action_filter_active));
         } else {
             actionMenu.setMenuButtonColorNormalResId(R.color.colorAccent);
             estado.setText(TOTALPRODUCT + (TOTALPRODUCT == 1 ? " Producto" : " Productos"));
             quitarfiltros.setVisibility(View.GONE);
-            action_filtro.setIcon(ContextCompat.getDrawable(this, R.mipmap.ic_action_filter));
+            if (action_filtro != null) action_filtro.setIcon(ContextCompat.getDrawable(this, R.mipmap.ic_action_filter));
         }
 
         if (lastfilter || quitarfiltros.getVisibility() == View.GONE) {
@@ -2394,6 +2394,8 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
      * users of the same drawable.
      */
     public void setCount() {
+        // The first page can arrive before the menu exists; onCreateOptionsMenu sets the count then.
+        if (iconbadge == null) return;
         BadgeDrawable badge;
 
         Drawable reuse = iconbadge.findDrawableByLayerId(R.id.ic_badge);

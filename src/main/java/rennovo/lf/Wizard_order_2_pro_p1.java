@@ -2380,7 +2380,8 @@ public class Wizard_order_2_pro_p1 extends AppCompatActivity implements SearchVi
             mapaOriginal = new LinkedHashMap<>(mapa);
             cantidadoriginal = TOTALPRODUCT;
         }
-        adapter = new Wizard2_p1_Adaper(this, mapa, cantidadpaginacion, orden, mostrarstock, cajaproducto, etiquetas, incrementar, cliente, modimgprod, adapter.getShiched(), false);
+        // The static adapter is null on the first load; pages then start as a list, as in Wizard_order_2_pro.
+        adapter = new Wizard2_p1_Adaper(this, mapa, cantidadpaginacion, orden, mostrarstock, cajaproducto, etiquetas, incrementar, cliente, modimgprod, adapter == null || adapter.getShiched(), false);
         mPager.removeAllViews();
         mPager.setAdapter(adapter);
         try {

@@ -839,12 +839,12 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements Searc
             // filters gives "12 Productos".
             estado.setText(String.format("%s%s | Filtros Activos", TOTALPRODUCT, TOTALPRODUCT == 1 ? " Producto" : " Productos"));
             quitarfiltros.setVisibility(View.VISIBLE);
-			action_filtro.setIcon(ContextCompat.getDrawable(this, R.mipmap.ic_action_filter_active));
+			if (action_filtro != null) action_filtro.setIcon(ContextCompat.getDrawable(this, R.mipmap.ic_action_filter_active));
 		}else {
             actionMenu.setMenuButtonColorNormalResId(R.color.colorAccent);
             estado.setText(String.format("%s%s", TOTALPRODUCT, TOTALPRODUCT == 1 ? " Producto" : " Productos"));
             quitarfiltros.setVisibility(View.GONE);
-			action_filtro.setIcon(ContextCompat.getDrawable(this, R.mipmap.ic_action_filter));
+			if (action_filtro != null) action_filtro.setIcon(ContextCompat.getDrawable(this, R.mipmap.ic_action_filter));
 		}
 		// "Remove last" shows only while filters are active and lastfilter is false. lastfilter
 		// starts true and is cleared after every call, so the first call always hides it.
@@ -2329,6 +2329,8 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements Searc
      * there is one.
      */
     public void setCount() {
+        // The first page can arrive before the menu exists; onCreateOptionsMenu sets the count then.
+        if (iconbadge == null) return;
         Drawable reuse = iconbadge.findDrawableByLayerId(R.id.ic_badge);
         BadgeDrawable badge;
 

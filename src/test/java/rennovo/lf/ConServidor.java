@@ -5,6 +5,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import org.junit.After;
@@ -18,6 +19,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.Callable;
 
 import helper.DatabaseHelper;
@@ -72,6 +74,13 @@ public abstract class ConServidor {
 
     @After
     public void detenerServidor() throws Exception {
+        // let the app's background tasks end, so none writes into the next test's database
+        ThreadPoolExecutor tareas = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (long fin = System.currentTimeMillis() + 15000; System.currentTimeMillis() < fin
+                && (tareas.getActiveCount() > 0 || !tareas.getQueue().isEmpty()); ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
         server.stop();
         servicios.clear();
         db.close();

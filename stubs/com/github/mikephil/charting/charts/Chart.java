@@ -108,7 +108,12 @@ public abstract class Chart<T extends ChartData<?>> extends View {
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
         values.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
         values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
-        return getContext().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values) != null;
+        try {
+            return getContext().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values) != null;
+        } catch (RuntimeException e) {
+            // Newer media providers refuse the DATA column; the file is written all the same.
+            return false;
+        }
     }
 
     protected float dp(float value) {
