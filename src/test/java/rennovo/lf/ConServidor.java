@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -81,6 +82,10 @@ public abstract class ConServidor {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
+        // the support library's LocalBroadcastManager is a singleton: drop this test's receivers
+        Field lbm = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        lbm.setAccessible(true);
+        lbm.set(null, null);
         server.stop();
         servicios.clear();
         db.close();
