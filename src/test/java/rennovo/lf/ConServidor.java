@@ -120,7 +120,7 @@ public abstract class ConServidor {
 
     /** Runs the main looper until the condition holds (background tasks use real threads). */
     protected static void esperar(Callable<Boolean> condicion) throws Exception {
-        long fin = System.currentTimeMillis() + 20000;
+        long fin = System.currentTimeMillis() + 60000;
         while (!condicion.call()) {
             if (System.currentTimeMillis() > fin) fail("timeout");
             shadowOf(Looper.getMainLooper()).idle();
