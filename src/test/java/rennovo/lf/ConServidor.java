@@ -75,13 +75,7 @@ public abstract class ConServidor {
 
     @After
     public void detenerServidor() throws Exception {
-        // let the app's background tasks end, so none writes into the next test's database
-        ThreadPoolExecutor tareas = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        for (long fin = System.currentTimeMillis() + 15000; System.currentTimeMillis() < fin
-                && (tareas.getActiveCount() > 0 || !tareas.getQueue().isEmpty()); ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        esperarTareas();   // so none writes into the next test's database
         // the support library's LocalBroadcastManager is a singleton: drop this test's receivers
         Field lbm = LocalBroadcastManager.class.getDeclaredField("mInstance");
         lbm.setAccessible(true);
@@ -116,6 +110,17 @@ public abstract class ConServidor {
             return abierto[0] != null;
         });
         return abierto[0];
+    }
+
+    /** Waits until the app's background tasks (AsyncTask) have ended, e.g. the resend after a login. */
+    protected static void esperarTareas() throws Exception {
+        ThreadPoolExecutor tareas = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (long fin = System.currentTimeMillis() + 15000; System.currentTimeMillis() < fin
+                && (tareas.getActiveCount() > 0 || !tareas.getQueue().isEmpty()); ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            correrServicios();
+            Thread.sleep(50);
+        }
     }
 
     /** Runs the main looper until the condition holds (background tasks use real threads). */

@@ -356,6 +356,7 @@ public class PedidosTest extends ConServidor {
     @Test
     public void consultarEditarYBorrarPedidos() throws Exception {
         Activity menu = menu(false);
+        esperarTareas();   // the login's resend of pending data has ended
         PedidoModel remoto = pedido("2024-05-10 10:00:00", "P001", 2);
         enServidor(remoto, "50");
         String hoy = StubServer.ahora();

@@ -302,6 +302,7 @@ public class PresupuestosTest extends ConServidor {
     @Test
     public void consultarFiltrarVerReenviarYBorrar() throws Exception {
         PresupuestoMenu m = menu();
+        esperarTareas();   // the login's resend of pending data has ended
         PresupuestoModel local = presupuesto(ahora(), "P001", 4);   // kept on the device as 4_fin does offline
         db.InsertPendingData(local.getDate(), new HelperApp<PresupuestoModel>(ctx).convertToJson(local), "PRE", local.getDate(), "Enviar");
         Wizard_pending_presupuesto_1 w = cliente(m, R.id.btn_cpedidos, 1, Wizard_pending_presupuesto_1.class);

@@ -378,6 +378,7 @@ public class RecibosTest extends ConServidor {
     @Test
     public void consultarRecibos() throws Exception {
         ReciboMenu menu = menu();
+        esperarTareas();   // the login's resend of pending data has ended
         // a receipt of today left on the device by an offline emission (after the login, which resends pending data)
         String hoy = HelperApp.getCurrentDate(AppConstant.FormatoFechaDefecto);
         db.InsertPendingData(hoy, "{\"cliente\":{\"identificador\":\"C003\",\"name\":\"Pintureria Color Sur\"},"
