@@ -11,7 +11,6 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TextInputLayout;
-import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -33,10 +32,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
@@ -192,13 +189,7 @@ public class ClientesTest extends ConServidor {
         final ClientesPreview preview = pantalla(clientes, ClientesPreview.class);
         esperar(() -> preview.findViewById(R.id.preview_items_mostrado) != null);
         assertEquals("(1 de 1)", ((TextView) preview.findViewById(R.id.preview_items_mostrado)).getText().toString());
-        // the host keeps external storage and its public folders apart (a device has them in one place),
-        // and FileProvider keeps an earlier test's roots in a static cache
         File descargas = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-        ShadowEnvironment.setExternalStorageDirectory(descargas.getParentFile().toPath());
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
         shadowOf(preview).clickMenuItem(R.id.action_share);
         final Intent[] compartir = new Intent[1];
         esperar(() -> (compartir[0] = shadowOf(preview).getNextStartedActivity()) != null && Intent.ACTION_CHOOSER.equals(compartir[0].getAction()));

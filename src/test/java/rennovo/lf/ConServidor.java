@@ -6,7 +6,9 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.support.v4.content.LocalBroadcastManager;
 
 import org.junit.After;
@@ -15,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.lang.reflect.Field;
 import java.nio.file.Paths;
@@ -47,6 +50,12 @@ public abstract class ConServidor {
         ctx = RuntimeEnvironment.getApplication();
         db = DatabaseHelper.getInstance(ctx);
         db.UpdateAppConfig("http://127.0.0.1:" + server.port(), "SERVER");
+        // the host keeps external storage and its public folders apart (a device has them in one
+        // place), and FileProvider keeps an earlier test's roots in a static cache
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
         // the host hands the bound ServiceSyncData to BaseActivity's connection
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(ctx, ServiceSyncData.class), servicio(ServiceSyncData.class.getName()).onBind(null));

@@ -6,7 +6,6 @@ import android.database.Cursor;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.content.FileProvider;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -24,11 +23,9 @@ import com.github.mikephil.charting.data.Entry;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -52,18 +49,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class CuentaCorrienteYProductosTest extends ConServidor {
-
-    /**
-     * On a device the public Download folder lies inside external storage (FileProvider's
-     * external-path); FileProvider keeps the roots of an earlier test in a static cache.
-     */
-    @Before
-    public void almacenamiento() throws Exception {
-        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-    }
 
     private boolean sincronizado() {
         return contar("comprobantes") >= 8 && contar("estprodped") == 3 && contar("codbarra") == 4;
