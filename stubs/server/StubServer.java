@@ -39,8 +39,9 @@
  *  POST /apphon/post/sinc?authorization&mac&fecha&tipo  -> stored in table "sincronizaciones"; {"res":"1"}
  *  GET|POST /apphon/version?authorization&build=<R.string.build2>   (update check of servicios.FindUpdate)
  *       -> {"res":"1" if the seed "version.build" is newer than build else "0",
- *           "build":<latest>, "tipo":<"1" forced update, else "0">, "url":"http://<host>/apphon/apk"}
- *  GET /apphon/apk (path = seed "version.apk") -> the bytes of seed "version.apkcontenido"
+ *           "build":<latest>, "tipo":<"1" forced update, else "0">, "url":"http://<host><seed version.apk>"}
+ *  GET <seed "version.apk"> (/uploads/glisergoon-lf.apk, where Login's update dialog asks, on the endpoint's
+ *       host without its port) -> the bytes of seed "version.apkcontenido"
  *
  * Adding an endpoint: registrar("/apphon/...", p -> ...) in the constructor; keep posted records with
  * agregar(tabla, fila) (stamps "fecmod", so get/sinc returns them) and read them with filas(tabla).
@@ -178,20 +179,8 @@ public class StubServer {
         registrar("/apphon/consultar/gasto", this::consultarGastos);
         registrar("/apphon/mpelectronico/insert", this::medioCobroE);
 
-        // ---- receipts (recibos), issue 7: documents posted by ServiceSendRecibo, table "recibos";
-        // a stored receipt carries the number it was given (nroRecibo), so the consult lists it numbered
-        registrar("/apphon/insertar/recibo", p -> {
-            Respuesta r = docInsertar("recibos", p);
-            String numero = texto(mapa(Json.leer(new String(r.datos, StandardCharsets.UTF_8))).get("numero"));
-            for (Map<String, Object> fila : filas("recibos")) {
-                if (!numero.isEmpty() && texto(fila.get("numero")).equals(numero)) {
-                    Map<String, Object> recibo = mapa(Json.leer(texto(fila.get("json"))));
-                    recibo.put("nroRecibo", numero);
-                    fila.put("json", Json.escribir(recibo));
-                }
-            }
-            return r;
-        });
+        // ---- receipts (recibos), issue 7: documents posted by ServiceSendRecibo, table "recibos"
+        registrar("/apphon/insertar/recibo", p -> docInsertar("recibos", p));
         registrar("/apphon/editar/recibos", p -> docEditar("recibos", p));
         registrar("/apphon/borrar/recibos", p -> docBorrar("recibos", p));
         registrar("/apphon/consultar/recibos", p -> docConsultar("recibos", "recibos", p));
@@ -354,12 +343,22 @@ public class StubServer {
         return null;
     }
 
-    /** Stores the posted document with a new id, estado "0" and a new numero NNNN-NNNNNNNN. */
+    /** The field of a document's JSON that the app reads its number from, by table. */
+    private static final Map<String, String> CAMPO_NUMERO = Map.of("pedidos", "nroPedido", "acopios", "nroPedido",
+            "presupuestos", "nroPresupuesto", "recibos", "nroRecibo", "gastos", "nroGasto");
+
+    /**
+     * Stores the posted document with a new id, estado "0" and a new numero NNNN-NNNNNNNN, which also goes
+     * into its JSON (CAMPO_NUMERO), so the consults list it numbered.
+     */
     private synchronized Respuesta docInsertar(String tabla, Pedido p) {
-        String data = docData(p.cuerpo);
+        Object doc;
         try {
-            if (!(Json.leer(data) instanceof Map)) throw new IllegalArgumentException();
+            doc = Json.leer(docData(p.cuerpo));
         } catch (RuntimeException e) {
+            doc = null;
+        }
+        if (!(doc instanceof Map)) {
             Map<String, Object> r = res("2");
             r.put("mje", "Datos inválidos");
             return Respuesta.json(r);
@@ -369,7 +368,8 @@ public class StubServer {
         fila.put("id", String.valueOf(ultimoDoc));
         fila.put("numero", String.format("0001-%08d", ultimoDoc));
         fila.put("estado", "0");
-        fila.put("json", data);
+        mapa(doc).put(CAMPO_NUMERO.get(tabla), fila.get("numero"));
+        fila.put("json", Json.escribir(doc));
         agregar(tabla, fila);
         Map<String, Object> r = res("1");
         r.put("numero", fila.get("numero"));
@@ -421,13 +421,13 @@ public class StubServer {
 
     /**
      * {"gastos":[{json,id,estado}]}: stored expenses of "usuario" (the poster's idUsuario) whose fechaGasto
-     * is within fecdesde..fechasta, of "centroGasto" and "proveedor" unless "-1" (or none chosen: "", "0").
+     * (yyyy/MM/dd HH:mm, as the app writes it) is within fecdesde..fechasta (yyyy-MM-dd HH:mm:ss), of "centroGasto" and "proveedor" unless "-1" (or none chosen: "", "0").
      */
     private Respuesta consultarGastos(Pedido p) {
         List<Object> salida = new ArrayList<>();
         for (Map<String, Object> fila : filas("gastos")) {
             Map<String, Object> g = mapa(Json.leer(texto(fila.get("json"))));
-            String fecha = texto(g.get("fechaGasto"));
+            String fecha = texto(g.get("fechaGasto")).replace('/', '-');
             if (texto(mapa(g.get("usuario")).get("idUsuario")).equals(p.param("usuario"))
                     && fecha.compareTo(p.param("fecdesde")) >= 0 && fecha.compareTo(p.param("fechasta")) <= 0
                     && gastoFiltro(p.param("centroGasto"), g.get("centroGastos")) && gastoFiltro(p.param("proveedor"), g.get("proveedor"))) {

@@ -930,7 +930,7 @@ public class HelperApp<T> {
                 outPut = context.getString(R.string.tarjeta_debito);
                 break;
             case "3":
-                outPut = context.getString(R.string.tarjeta_debito);
+                outPut = context.getString(R.string.tarjeta_credito);
                 break;
         }
 

@@ -55,7 +55,7 @@ public class ServiceSendMedioCobroE extends Service {
                 // Identifier 0 selects the first provider label; any other value selects the
                 // second.
                 String title = String.format("Medio de Cobro Electrónico | %s",mce.getIdentificador() == 0 ? "Mercado Pago" : "Todo Pago");
-                msj = String.format("%s | Enviado", HelperApp.getCurrentDate("dd/mm/yyyy HH:mm:ss"));
+                msj = String.format("%s | Enviado", HelperApp.getCurrentDate("dd/MM/yyyy HH:mm:ss"));
                 // Success is the default; it is replaced below only when the server does not
                 // answer "1".
                 int color = R.color.noti_verde;

@@ -301,7 +301,7 @@ public class ClienteConsultarRecibosActivity extends AppCompatActivity implement
 	public void RefreshData(ArrayList<ReciboModel> items) {
 		adapter = new ReciboAdapter(items, ClienteConsultarRecibosActivity.this);
 		recycler.setAdapter(adapter);
-		estado.setText(new StringBuilder().append(items.size()).append(items.size() == 1 ?  " Pedido" :  " Pedidos").toString());
+		estado.setText(new StringBuilder().append(items.size()).append(items.size() == 1 ?  " Recibo" :  " Recibos").toString());
 		// This always hides the remove-filters label. Callers that filter must call activateFilter
 		// afterwards to show it again.
 		quitarfiltros.setVisibility(View.GONE);

@@ -16,6 +16,7 @@ import helper.DatabaseHelper;
 import helper.HelperApp;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import modelos.ChequeModel;
@@ -125,7 +126,9 @@ public class ReciboPreview extends BasePreview {
 		lineas = new ArrayList<>();
 		if (recibo.getRetenciones() != null) {
 			for (RetencionModel retencion : recibo.getRetenciones()) {
-				lineas.add(String.format(AppConstant.PREVIEW_CHEQUE_DET, retencion.getTipoRetencion(), retencion.getNroCertificado(), monto(retencion.getImporteRetencion())));
+				int tipo = Arrays.asList(RetencionModel.RETENCION_KEY).indexOf(retencion.getTipoRetencion());
+				lineas.add(String.format(AppConstant.PREVIEW_CHEQUE_DET, tipo < 0 ? retencion.getTipoRetencion() : RetencionModel.RETENCION[tipo],
+						retencion.getNroCertificado(), monto(retencion.getImporteRetencion())));
 			}
 		}
 		seccion(table, "RETENCIONES", lineas);

@@ -472,7 +472,7 @@ public class UsuarioGastosConsultar extends AppCompatActivity implements DateTim
                         if(databaseHelper.DeletePendingData(tmpList.get(iCont).getDate(),tmpList.get(iCont).getDate(),"EXP",false, tmpList.get(iCont).getEnable()) ==0) {
                             //revisar centro de costo y rango de fecha
                             try {
-                                Date date = formatter.parse(tmpList.get(iCont).getFechaGasto());
+                                Date date = new SimpleDateFormat("yyyy/MM/dd HH:mm").parse(tmpList.get(iCont).getFechaGasto());
                                 // The range is exclusive at the start and inclusive at the end: it
                                 // keeps dateini < date <= datefin. A cost center of "-1" skips
                                 // both the center and the range check.

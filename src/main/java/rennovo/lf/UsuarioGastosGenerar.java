@@ -172,12 +172,12 @@ public class UsuarioGastosGenerar extends AppCompatActivity implements DateTimeD
             @Override public void onNothingSelected(AdapterView<?> parent) { }
         });
 
-        //FECHA DEL GASTO (dd/MM/yyyy y HH:mm en pantalla, yyyy-MM-dd HH:mm:ss en el modelo)
+        //FECHA DEL GASTO (dd/MM/yyyy y HH:mm en pantalla, yyyy/MM/dd HH:mm en el modelo, como la leen MisActividades y la consulta)
         tvDateValue = findViewById(R.id.tvDateValue);
         tvHourValue = findViewById(R.id.tvHourValue);
         if (gasto.getFechaGasto() != null && !gasto.getFechaGasto().equals("")) {
-            tvDateValue.setText(HelperApp.chengeFormattDate(gasto.getFechaGasto(), "yyyy-MM-dd HH:mm:ss", "dd/MM/yyyy"));
-            tvHourValue.setText(HelperApp.chengeFormattDate(gasto.getFechaGasto(), "yyyy-MM-dd HH:mm:ss", "HH:mm"));
+            tvDateValue.setText(HelperApp.chengeFormattDate(gasto.getFechaGasto(), "yyyy/MM/dd HH:mm", "dd/MM/yyyy"));
+            tvHourValue.setText(HelperApp.chengeFormattDate(gasto.getFechaGasto(), "yyyy/MM/dd HH:mm", "HH:mm"));
         } else {
             tvDateValue.setText(getCurrentDate("dd/MM/yyyy"));
             tvHourValue.setText(getCurrentDate("HH:mm"));
@@ -331,8 +331,8 @@ public class UsuarioGastosGenerar extends AppCompatActivity implements DateTimeD
         gasto.setImporteDelIva(etImporteIva.getText().toString());
         gasto.setImporteNoGravado(etImporteNoGravado.getText().toString());
         gasto.setMonto(etMonto.getText().toString());
-        gasto.setFechaGasto(HelperApp.chengeFormattDate(tvDateValue.getText().toString() + " " + tvHourValue.getText().toString() + ":00",
-                "dd/MM/yyyy HH:mm:ss", "yyyy-MM-dd HH:mm:ss"));
+        gasto.setFechaGasto(HelperApp.chengeFormattDate(tvDateValue.getText().toString() + " " + tvHourValue.getText().toString(),
+                "dd/MM/yyyy HH:mm", "yyyy/MM/dd HH:mm"));
         gasto.setCentroGastos(getKey(spinnerCentroDeCosto));
         gasto.setComment(tvComment.getText().toString());
         gasto.setUsuario(usuario);

@@ -1,7 +1,9 @@
 package rennovo.lf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -9,6 +11,9 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.robolectric.Shadows.shadowOf;
 
 
 /**
@@ -23,6 +28,9 @@ public class Arranque extends ConServidor {
     public void arrancar() throws Exception {
         db.UpdateAppConfig(System.getProperty("servidor", "http://127.0.0.1:8080"), "SERVER");
         Activity pantalla = Robolectric.buildActivity(Login.class).setup().get();
+        correrServicios();   // what Login starts (FindUpdate), as the host does
+        esperarTareas();
+        shadowOf(Looper.getMainLooper()).idle();
         String usuario = System.getProperty("usuario");
         if (usuario != null) {
             ((EditText) pantalla.findViewById(R.id.etMail)).setText(usuario);
@@ -37,6 +45,11 @@ public class Arranque extends ConServidor {
         }
         System.out.println("== " + pantalla.getClass().getSimpleName());
         imprimir(pantalla.getWindow().getDecorView());
+        Dialog dialogo = ShadowDialog.getLatestDialog();
+        if (dialogo != null && dialogo.isShowing()) {   // e.g. the forced update's dialog over Login
+            System.out.println("== diálogo");
+            imprimir(dialogo.getWindow().getDecorView());
+        }
     }
 
     private static void imprimir(View v) {

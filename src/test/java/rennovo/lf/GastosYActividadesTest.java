@@ -17,6 +17,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -43,6 +44,7 @@ import java.util.List;
 import java.util.Map;
 
 import helper.BTDeviceList;
+import helper.HelperApp;
 import modelos.ClienteModel;
 import modelos.ExpenseModel;
 import modelos.PedidoModel;
@@ -189,7 +191,7 @@ public class GastosYActividadesTest extends ConServidor {
         ExpenseModel g = new ExpenseModel();
         g.setUsuario(usuario);
         g.setDate(fecha);
-        g.setFechaGasto(fecha);
+        g.setFechaGasto(HelperApp.chengeFormattDate(fecha, "yyyy-MM-dd HH:mm:ss", "yyyy/MM/dd HH:mm"));   // as UsuarioGastosGenerar stores it
         g.setMonto(monto);
         g.setCentroGastos(centro);
         g.setProveedor(proveedor);
@@ -306,7 +308,9 @@ public class GastosYActividadesTest extends ConServidor {
         Map<String, Object> fila = new LinkedHashMap<>();
         fila.put("id", "77");
         fila.put("estado", "0");
-        fila.put("json", new Gson().toJson(gasto(hoy, "500", "CC2", "PR2")));
+        ExpenseModel tarjeta = gasto(hoy, "500", "CC2", "PR2");
+        tarjeta.setFormapago("3");
+        fila.put("json", new Gson().toJson(tarjeta));
         server.agregar("gastos", fila);
         pendiente("EXP", local, gasto(local, "120", "CC1", "PR1"));
         main.findViewById(R.id.btn_gastos).performClick();
@@ -322,6 +326,7 @@ public class GastosYActividadesTest extends ConServidor {
         tocar(lista, 0, true);
         opcion("Detalle");
         assertTrue(muestra(ultimo(Dialog.class).getWindow().getDecorView(), "500"));
+        assertTrue(muestra(ultimo(Dialog.class).getWindow().getDecorView(), "TARJETA DE CRÉDITO CORPORATIVA"));
 
         tocar(lista, 0, true);
         opcion("Editar");
@@ -334,6 +339,10 @@ public class GastosYActividadesTest extends ConServidor {
         tocar(lista, 1, true);
         opcion("Enviar");
         esperar(() -> server.filas("gastos").size() == 2 && pendientes("EXP") == 0);
+        esperar(() -> {
+            lista.scrollToPosition(1);
+            return muestra(lista, "GASTO | 0001-00000001");
+        });
 
         tocar(lista, 0, true);
         opcion("Borrar");
@@ -351,7 +360,7 @@ public class GastosYActividadesTest extends ConServidor {
         assertEquals("6 Actividades", texto(act, R.id.estado));
         RecyclerView lista = act.findViewById(R.id.reciclador);
 
-        tocar(lista, 4, true);
+        assertEquals(dia(0, "dd/MM/yyyy") + " | Hora: 10:00", texto(tocar(lista, 4, true), R.id.card_fecha));
         opcion("Detalle");
         assertTrue(muestra(ultimo(Dialog.class).getWindow().getDecorView(), "1.250,50"));
         tocar(lista, 2, true);
@@ -408,6 +417,7 @@ public class GastosYActividadesTest extends ConServidor {
         assertEquals(1, lista.getAdapter().getItemCount());
         View fila = tocar(lista, 0, false);
         assertEquals("Lopez", texto(fila, R.id.apellido));
+        assertTrue(((CompoundButton) fila.findViewById(R.id.activo)).isChecked());
 
         fila.findViewById(R.id.btnsave).performClick();
         assertEquals("Debe ingresar un valor", ((EditText) fila.findViewById(R.id.clave)).getError().toString());
@@ -423,8 +433,8 @@ public class GastosYActividadesTest extends ConServidor {
         fila.findViewById(R.id.btnsave).performClick();
         esperar(() -> server.filas("mpelectronico").get(0).containsKey("clave"));
         Map<String, Object> cuenta = server.filas("mpelectronico").get(0);
-        assertEquals(Arrays.asList("1", "0", "clave-mp", "30-71234567-1"),
-                Arrays.asList(cuenta.get("id"), StubServer.Json.escribir(cuenta.get("tipo")), cuenta.get("clave"), cuenta.get("cuit")));
+        assertEquals(Arrays.asList("1", "0", "clave-mp", "30-71234567-1", true),
+                Arrays.asList(cuenta.get("id"), StubServer.Json.escribir(cuenta.get("tipo")), cuenta.get("clave"), cuenta.get("cuit"), cuenta.get("activo")));
     }
 
     @Test

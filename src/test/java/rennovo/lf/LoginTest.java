@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.view.View;
@@ -285,5 +286,20 @@ public class LoginTest extends ConServidor {
         assertNotNull(s);
         assertEquals("http://127.0.0.1/uploads/glisergoon-lf.apk", s.getStringExtra("url"));
         assertTrue(login.isFinishing());
+
+        // the address keeps no port (Login's rule): the host hands port 80 of 127.0.0.1 to the stub, as a proxy
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        System.setProperty("http.nonProxyHosts", "");
+        try {
+            Robolectric.buildService(DownloadUpdate.class).create().get().onStartCommand(s, 0, 1);
+            esperar(() -> prefs("update").getInt("tipo", 1) == 0);
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+            System.clearProperty("http.nonProxyHosts");
+        }
+        Path apk = ctx.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).toPath().resolve("update.apk");
+        assertEquals("APK de prueba del StubServer (no es un APK real)", new String(Files.readAllBytes(apk), StandardCharsets.UTF_8));
     }
 }

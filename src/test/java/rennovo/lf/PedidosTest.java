@@ -330,7 +330,9 @@ public class PedidosTest extends ConServidor {
         assertEquals(0, server.filas("pedidos").size());
         assertEquals("0001-00000001", ultimo("acopios").get("numero"));
         assertTrue(((String) ultimo("acopios").get("json")).contains("\"isacopio\":true"));
-        esperarEstado(cliente(menu, R.id.btn_cpedidos, 1, Wizard_pending_order_1.class), "1 Pedido Acopio");   // /apphon/consultar/acopios
+        Wizard_pending_order_1 consulta = cliente(menu, R.id.btn_cpedidos, 1, Wizard_pending_order_1.class);
+        esperarEstado(consulta, "1 Pedido Acopio");       // /apphon/consultar/acopios
+        assertEquals("PEDIDO ACOPIO | 0001-00000001", ((TextView) fila(lista(consulta), 0).findViewById(R.id.card_title)).getText().toString());
     }
 
     /** Job 4: with the server stopped the order stays as a pending PED row; ServicePendingData sends it once the server is back. */

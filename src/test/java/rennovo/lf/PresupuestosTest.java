@@ -318,6 +318,12 @@ public class PresupuestosTest extends ConServidor {
         ver(PresupuestoPreview.class, det);
         opciones(w, 1, 0);                                // the local one: Enviar,Editar,Detalle,Borrar → Enviar
         esperar(() -> server.filas("presupuestos").size() == 2 && pendientes().equals("PRE_ENV"));
+        RecyclerView lista = w.findViewById(R.id.reciclador);
+        esperar(() -> {                                   // the list, refreshed, numbers the sent one
+            lista.scrollToPosition(1);
+            View v = lista.getLayoutManager().findViewByPosition(1);
+            return v != null && ((TextView) v.findViewById(R.id.card_title)).getText().toString().equals("PRESUPUESTO | 0001-00000001");
+        });
         opciones(w, 0, 2);                                // Borrar the server's 0001-00000900
         aceptar();
         esperar(() -> server.filas("presupuestos").size() == 1);

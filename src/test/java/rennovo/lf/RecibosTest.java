@@ -17,6 +17,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -134,6 +135,14 @@ public class RecibosTest extends ConServidor {
 
     private static String texto(Activity a, int id) {
         return texto(a.getWindow().getDecorView(), id);
+    }
+
+    /** Every text under v, each followed by "|". */
+    private static String textos(View v) {
+        if (v instanceof TextView) return ((TextView) v).getText() + "|";
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) b.append(textos(((ViewGroup) v).getChildAt(i)));
+        return b.toString();
     }
 
     private static void escribir(Activity a, int id, String valor) {
@@ -303,6 +312,7 @@ public class RecibosTest extends ConServidor {
         confirmar();
         ReciboPreview preview = abrir(r, ReciboPreview.class);
         assertEquals("Nro.: 0001-00000001", texto(preview, R.id.preview_nro));
+        assertTrue(textos(preview.getWindow().getDecorView()).contains("|Ret. Ganancias  CERT-1  $500|"));
         ReciboModel enviado = enServidor(1);
         assertEquals("0001-00000001", enviado.getNroRecibo());
         assertEquals(2, enviado.getComprobantes().length);
@@ -387,6 +397,7 @@ public class RecibosTest extends ConServidor {
                 entregar(cliente(menu, R.id.btn_crecibos, ClienteConsultarRecibosActivity.class))).setup().get();
         RecyclerView lista = c.findViewById(R.id.reciclador);
         assertEquals(2, lista.getAdapter().getItemCount());
+        assertEquals("2 Recibos", texto(c, R.id.estado));
 
         accion(lista, "0001-00000900", "Detalle");
         assertEquals("Nro.: 0001-00000900", texto(abrir(c, ReciboPreview.class), R.id.preview_nro));
@@ -421,7 +432,10 @@ public class RecibosTest extends ConServidor {
         accion(lista, "0001-00000900", "Borrar");
         confirmar();
         esperar(() -> server.filas("recibos").size() == 1 && lista.getAdapter().getItemCount() == 1);
-        assertEquals("RECIBO | 0001-00000001", texto(fila(lista, 0), R.id.card_title)); // the one sent from the device
+        esperar(() -> {                                   // the one sent from the device, numbered
+            View v = lista.getLayoutManager().findViewByPosition(0);
+            return v != null && texto(v, R.id.card_title).equals("RECIBO | 0001-00000001");
+        });
     }
 
     // ------------------------------------------------------------------ rules
