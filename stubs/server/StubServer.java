@@ -343,6 +343,22 @@ public class StubServer {
         return null;
     }
 
+    /** The posted "data" as a JSON object; null when it is not one. */
+    private static Map<String, Object> docObjeto(String cuerpo) {
+        try {
+            Object data = Json.leer(docData(cuerpo));
+            return data instanceof Map ? mapa(data) : null;
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    private static Respuesta datosInvalidos() {
+        Map<String, Object> r = res("2");
+        r.put("mje", "Datos inválidos");
+        return Respuesta.json(r);
+    }
+
     /** The field of a document's JSON that the app reads its number from, by table. */
     private static final Map<String, String> CAMPO_NUMERO = Map.of("pedidos", "nroPedido", "acopios", "nroPedido",
             "presupuestos", "nroPresupuesto", "recibos", "nroRecibo", "gastos", "nroGasto");
@@ -352,23 +368,14 @@ public class StubServer {
      * into its JSON (CAMPO_NUMERO), so the consults list it numbered.
      */
     private synchronized Respuesta docInsertar(String tabla, Pedido p) {
-        Object doc;
-        try {
-            doc = Json.leer(docData(p.cuerpo));
-        } catch (RuntimeException e) {
-            doc = null;
-        }
-        if (!(doc instanceof Map)) {
-            Map<String, Object> r = res("2");
-            r.put("mje", "Datos inválidos");
-            return Respuesta.json(r);
-        }
+        Map<String, Object> doc = docObjeto(p.cuerpo);
+        if (doc == null) return datosInvalidos();
         ultimoDoc++;
         Map<String, Object> fila = new LinkedHashMap<>();
         fila.put("id", String.valueOf(ultimoDoc));
         fila.put("numero", String.format("0001-%08d", ultimoDoc));
         fila.put("estado", "0");
-        mapa(doc).put(CAMPO_NUMERO.get(tabla), fila.get("numero"));
+        doc.put(CAMPO_NUMERO.get(tabla), fila.get("numero"));
         fila.put("json", Json.escribir(doc));
         agregar(tabla, fila);
         Map<String, Object> r = res("1");
@@ -449,18 +456,8 @@ public class StubServer {
 
     /** Stores the posted account (Gson MedioCobroEModel) in "mpelectronico", replacing the one of its identificador. */
     private synchronized Respuesta medioCobroE(Pedido p) {
-        Object data;
-        try {
-            data = Json.leer(docData(p.cuerpo));
-        } catch (RuntimeException e) {
-            data = null;
-        }
-        if (!(data instanceof Map)) {
-            Map<String, Object> r = res("2");
-            r.put("mje", "Datos inválidos");
-            return Respuesta.json(r);
-        }
-        Map<String, Object> cuenta = mapa(data);
+        Map<String, Object> cuenta = docObjeto(p.cuerpo);
+        if (cuenta == null) return datosInvalidos();
         List<Map<String, Object>> filas = tablas.get("mpelectronico");
         String id = String.valueOf(filas == null ? 1 : filas.size() + 1);
         for (Map<String, Object> fila : filas("mpelectronico")) {

@@ -1,5 +1,6 @@
 // Stand-in for MPAndroidChart 2.x com.github.mikephil.charting.data.DataSet (library not served by
-// the registry): the entries of one series with their label, colours and value text size.
+// the registry): the entries of one series with their colours and value text size (the legend is the
+// chart's custom one, so the series' label is not kept).
 package com.github.mikephil.charting.data;
 
 import android.graphics.Color;
@@ -9,21 +10,15 @@ import java.util.List;
 public abstract class DataSet<T extends Entry> {
 
     protected List<T> yVals;
-    protected String label;
     protected int[] colors = new int[]{Color.rgb(140, 234, 255)};
     protected float valueTextSize = 17f;
 
     public DataSet(List<T> yVals, String label) {
         this.yVals = yVals;
-        this.label = label;
     }
 
     public List<T> getYVals() {
         return yVals;
-    }
-
-    public String getLabel() {
-        return label;
     }
 
     public void setColors(int[] colors) {
