@@ -80,6 +80,7 @@ public class ActividadesAdapter extends GenericAdapter<Object,ClienteViewHolder>
         String txtfecha = "";
         String txtimporte = "$";
         String identificador = "";
+        enabled = "";
         // Rows are recycled, so these visibilities are reset on every bind instead of keeping
         // whatever a previous row left.
         holder.li_listapre.setVisibility(View.GONE);
@@ -148,6 +149,7 @@ public class ActividadesAdapter extends GenericAdapter<Object,ClienteViewHolder>
                     .buildRound(txtnombre.substring(0, 2), color);
             holder.image.setImageDrawable(drawable);
         } catch (Exception ignored) {
+            holder.image.setImageDrawable(null);
         }
         holder.name.setText(txtnombre);
         holder.identifier.setText(identificador);
