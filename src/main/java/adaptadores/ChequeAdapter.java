@@ -109,13 +109,14 @@ public class ChequeAdapter extends RecyclerView.Adapter<ChequeViewHolder> {
         viewHolder.seleccionado.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                // Clears every card in the parent and uses each child's index as the item index,
-                // then marks only the tapped item.
+                // Clears every card in the parent and every item, then marks only the tapped item.
                 for (int ipos = 0; ipos < ((ViewGroup)v.getParent()).getChildCount(); ipos++){
                     View view = ((ViewGroup)v.getParent()).getChildAt(ipos);
                     ((CardView)view.findViewById(R.id.cardViewCheque)).setCardBackgroundColor((Color.WHITE));
                     ((CheckBox)view.findViewById(R.id.checkBox)).setChecked(false);
-                    items.get(ipos).setSeleccionado(false);
+                }
+                for (ChequeModel item : items) {
+                    item.setSeleccionado(false);
                 }
 
                 // This i is the view type, which getItemViewType makes equal to the position.
@@ -145,7 +146,9 @@ public class ChequeAdapter extends RecyclerView.Adapter<ChequeViewHolder> {
                     View view = ((ViewGroup) v.getParent()).getChildAt(ipos);
                     ((CardView) view.findViewById(R.id.cardViewCheque)).setCardBackgroundColor((Color.WHITE));
                     ((CheckBox) view.findViewById(R.id.checkBox)).setChecked(false);
-                    items.get(ipos).setSeleccionado(false);
+                }
+                for (ChequeModel item : items) {
+                    item.setSeleccionado(false);
                 }
 
                 items.get(i).setSeleccionado(seleccionado);
