@@ -117,6 +117,7 @@ public class ClienteAdapter extends GenericAdapter<ClienteModel, ClienteViewHold
         if (items.get(position).getCuit().equals("")){
             holder.cuit.setVisibility(View.GONE);
         }else {
+            holder.cuit.setVisibility(View.VISIBLE);
             String aux = items.get(position).getCuit();
             // A CUIT that already contains a hyphen is shown unchanged. Otherwise it is split into
             // prefix, body and check digit, so "20123456789" becomes "20-12345678-9".
@@ -135,6 +136,7 @@ public class ClienteAdapter extends GenericAdapter<ClienteModel, ClienteViewHold
        if (cond.equals("")){
            holder.card_condicion.setVisibility(View.GONE);
        }else {
+           holder.card_condicion.setVisibility(View.VISIBLE);
            holder.card_condicion.setText(" | "+cond);
        }
         holder.lat.setText(items.get(position).getLat());
@@ -159,6 +161,7 @@ public class ClienteAdapter extends GenericAdapter<ClienteModel, ClienteViewHold
         if (listapre.trim().isEmpty()){
             holder.li_listapre.setVisibility(View.GONE);
         }else {
+            holder.li_listapre.setVisibility(View.VISIBLE);
             holder.listapre.setText(listapre);
             holder.version.setText(version);
         }
