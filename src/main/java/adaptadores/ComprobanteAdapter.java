@@ -125,6 +125,10 @@ public class ComprobanteAdapter extends RecyclerView.Adapter<ComprobanteViewHold
             viewHolder.seleccionado.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                    final int posicion = viewHolder.getAdapterPosition();
+                    if (posicion == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     // This skips the programmatic setChecked made by onClick, so the selection
                     // logic does not run twice.
                     if(!fromclick) {
@@ -164,6 +168,10 @@ public class ComprobanteAdapter extends RecyclerView.Adapter<ComprobanteViewHold
             v.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    final int posicion = viewHolder.getAdapterPosition();
+                    if (posicion == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     CardView cardView = (CardView) v.findViewById(R.id.cvComprobanteFactura);
                     boolean sizezero = (ClienteGeneracionReciboActivity.mismamepresa.size() == 0);
                     boolean contains = ClienteGeneracionReciboActivity.mismamepresa.contains(items.get(posicion).getEmpresa());
@@ -194,14 +202,14 @@ public class ComprobanteAdapter extends RecyclerView.Adapter<ComprobanteViewHold
             });
         }
 
-        return new ComprobanteViewHolder(v);
+        return viewHolder;
 
     }
 
     @Override
     public int getItemViewType(int position) {
-        // Every position gets its own view type. This lets the listeners created in
-        // onCreateViewHolder capture posicion as a fixed index.
+        // Every position gets its own view type. The listeners created in onCreateViewHolder
+        // read the current adapter position when they run.
         return position;
     }
 
