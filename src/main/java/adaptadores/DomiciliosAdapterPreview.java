@@ -99,6 +99,11 @@ public class DomiciliosAdapterPreview extends GenericAdapter<DomicilioEntregaMod
         return items.size();
     }
 
+    @Override
+    public int getItemViewType(int position) {
+        return position == 0 ? 1 : 0;
+    }
+
     /**
      * Relies on the context set in onCreateViewHolder, so it is only usable after a view has been
      * created.
