@@ -88,10 +88,13 @@ public class MedioCobroEAdapter extends RecyclerView.Adapter<MedioCobroEViewHold
         //MODIFICAR APARTIR DE ACA PARA AGREGAR MAS MEDIOS DE COBRO
         switch (items.get(i).getIdentificador()){
             case 0:
-                // Shrinks the image by 50 px in each dimension, measured from the current layout
-                // params.
-                int x = viewHolder.image.getLayoutParams().width - 50; int y = viewHolder.image.getLayoutParams().height - 50;
-                viewHolder.image.getLayoutParams().width = x; viewHolder.image.getLayoutParams().height = y;
+                // Shrinks the image by 50 px in each dimension, measured from the original layout
+                // params, only once per holder.
+                if (viewHolder.image.getTag() == null) {
+                    int x = viewHolder.image.getLayoutParams().width - 50; int y = viewHolder.image.getLayoutParams().height - 50;
+                    viewHolder.image.getLayoutParams().width = x; viewHolder.image.getLayoutParams().height = y;
+                    viewHolder.image.setTag(Boolean.TRUE);
+                }
                 break;
             case 1:
                 aux = BitmapFactory.decodeResource(context.getResources(), R.mipmap.todo_pago);
@@ -194,7 +197,7 @@ public class MedioCobroEAdapter extends RecyclerView.Adapter<MedioCobroEViewHold
 
         viewHolder.mail.setFocusable(true); // validación de mail
         viewHolder.mail.setThreshold(1); // 1 = Mínimos caracteres para mostrar el dropdonw. Para que aparezca al ingresar una letra.
-        viewHolder.mail.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        viewHolder.mail.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         viewHolder.mail.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
