@@ -231,6 +231,9 @@ public class PantallasAdapter extends PagerAdapter {
                     e.printStackTrace();
                 }
             }
+            if (curven != null) {
+                curven.close();
+            }
             li_vendedor.setVisibility(View.VISIBLE);
             preview_codigo.setText("("+cod_ven+") | ");
             preview_vendedor.setText(name_ven);
