@@ -221,6 +221,7 @@ public class PantallasProductosAdapter extends PagerAdapter {
                     e.printStackTrace();
                 }
             }
+            if (cur != null) cur.close();
             li_vendedor.setVisibility(View.VISIBLE);
             preview_vendedor.setText(name);
             preview_codigo.setText("(" + cod + ") | ");
