@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.content.res.ResourcesCompat;
 import android.support.v7.widget.CardView;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -94,7 +95,10 @@ public class PedidoAdapter extends GenericAdapter<PedidoModel, PedidoViewHolder>
         viewHolder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                showOpciones(viewHolder, position);
+                int pos = viewHolder.getAdapterPosition();
+                if (pos != RecyclerView.NO_POSITION) {
+                    showOpciones(viewHolder, pos);
+                }
                 return true;
             }
         });
@@ -103,7 +107,10 @@ public class PedidoAdapter extends GenericAdapter<PedidoModel, PedidoViewHolder>
         viewHolder.opciones.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showOpciones(viewHolder, position);
+                int pos = viewHolder.getAdapterPosition();
+                if (pos != RecyclerView.NO_POSITION) {
+                    showOpciones(viewHolder, pos);
+                }
             }
         });
     }
