@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.content.res.ResourcesCompat;
 import android.support.v7.widget.CardView;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -94,7 +95,7 @@ public class PresupuestoAdapter extends GenericAdapter<PresupuestoModel, Pending
         viewHolder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                showOpciones(viewHolder, position);
+                showOpciones(viewHolder, viewHolder.getAdapterPosition());
                 return true;
             }
         });
@@ -103,7 +104,7 @@ public class PresupuestoAdapter extends GenericAdapter<PresupuestoModel, Pending
         viewHolder.opciones.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showOpciones(viewHolder, position);
+                showOpciones(viewHolder, viewHolder.getAdapterPosition());
             }
         });
     }
@@ -113,6 +114,9 @@ public class PresupuestoAdapter extends GenericAdapter<PresupuestoModel, Pending
      * Any other state opens no dialog.
      */
     private void showOpciones(PendingViewHolder viewHolder, int position) {
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
         String opciones;
         switch (items.get(position).getEnable()) {
             case "0":
