@@ -355,8 +355,8 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductViewHolder> impl
             @Override
             public void onError() {
                 // The fallback image is loaded only if no drawable is showing.
-                if (viewholder.image.getDrawable() == null) {
-                    Picasso.with(context).load(urlimage2).into(viewholder.image);
+                if (viewHolder.image.getDrawable() == null) {
+                    Picasso.with(context).load(urlimage2).into(viewHolder.image);
                 }
             }
         });
@@ -590,10 +590,12 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductViewHolder> impl
                 if (impint != -1) {
                     viewHolder.impinternos.setText("$" + HelperApp.getFormatMonto(impint));
                     // Replaces the net taken from getDescription with the computed one. When
-                    // internal taxes are -1 the stored net stays, and IVA is still added to it.
+                    // internal taxes are -1 the net is the discounted price, and IVA is added to it.
                     total = (p - dto) + impint;
-                } else
+                } else {
                     viewHolder.impinternos.setText("$0");
+                    total = p - dto;
+                }
             }
 
             if (descuento)
@@ -769,6 +771,8 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductViewHolder> impl
                                 if (cur != null && cur.getCount() > 0) {
                                     mpaux = (ProductModel) ProductModel.mapper(cur, context, cliente.getListaPre()).get(0);
                                 }
+                                if (cur != null)
+                                    cur.close();
                                 // Each wizard activity keeps its own OrderItems, contador_item and
                                 // array_count. The counter goes down only when the identifier is
                                 // in array_count, so the two stay in step and a product is never
@@ -979,7 +983,10 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductViewHolder> impl
 
 
         //Vigilancia de la edicion del number
-        viewHolder.number.addTextChangedListener(new TextWatcher() {
+        Object previousWatcher = viewHolder.number.getTag(R.id.card_number);
+        if (previousWatcher instanceof TextWatcher)
+            viewHolder.number.removeTextChangedListener((TextWatcher) previousWatcher);
+        TextWatcher numberWatcher = new TextWatcher() {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -1011,7 +1018,9 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductViewHolder> impl
                     }
                 }
             }
-        });
+        };
+        viewHolder.number.setTag(R.id.card_number, numberWatcher);
+        viewHolder.number.addTextChangedListener(numberWatcher);
 
 
         //Vigilancia del borrar character en el number
