@@ -79,8 +79,7 @@ public class ProductMinAdapter extends GenericAdapter<ProductMinModel, ProductMi
     @Override
     public void onBindViewHolder(final ProductMinViewHolder holder, final int position) {
 
-        // Three fresh rows are inflated on every bind, but they are attached only when li_campos
-        // holds fewer than three children.
+        // Three fresh rows are inflated on every bind and replace the rows of the previous bind.
         final LinearLayout li_adicional = (LinearLayout) LayoutInflater.from(parent.getContext()).inflate(R.layout.campo_adicional, parent, false);
         final LinearLayout li_posicion = (LinearLayout) LayoutInflater.from(parent.getContext()).inflate(R.layout.campo_adicional, parent, false);
         final LinearLayout li_fechaentrega = (LinearLayout) LayoutInflater.from(parent.getContext()).inflate(R.layout.campo_adicional, parent, false);
@@ -208,6 +207,8 @@ public class ProductMinAdapter extends GenericAdapter<ProductMinModel, ProductMi
             if (items.get(position).getIsNew()) {
                 holder.tipo.setVisibility(View.VISIBLE);
                 holder.tipo.setText("Producto Duplicado");
+            } else {
+                holder.tipo.setVisibility(View.GONE);
             }
 
             // The unit price is the discounted price minus the bonus, plus IVA when defined.
@@ -232,6 +233,8 @@ public class ProductMinAdapter extends GenericAdapter<ProductMinModel, ProductMi
 
         if (modifprecio) {
             holder.modifprecio.setVisibility(View.VISIBLE);
+        } else {
+            holder.modifprecio.setVisibility(View.GONE);
         }
 
         if (items.get(position).getModifDto() == 1) {
@@ -244,8 +247,9 @@ public class ProductMinAdapter extends GenericAdapter<ProductMinModel, ProductMi
         int pos_pos = 0;
         int pos_fec = 0;
 
-        // This guard keeps a holder whose li_campos already has three or more children from
-        // receiving the extra rows again.
+        // The rows of a previous bind are removed, so this product's rows and watchers replace
+        // them.
+        holder.li_campos.removeAllViews();
         if (holder.li_campos.getChildCount() < 3) {
             try {
                 if (mapaadicproduct.containsKey("adicional1")) {
