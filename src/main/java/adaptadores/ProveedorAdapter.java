@@ -90,15 +90,15 @@ public class ProveedorAdapter extends GenericAdapter<ProveedorModel, ClienteView
         String address = items.get(position).getAddress();
         String y = "";
 
-        // The separator appears only when both parts are non-empty. A null part is still
-        // concatenated below as the text "null".
+        // The separator appears only when both parts are non-empty. A null part is shown below
+        // as empty text.
         if (location != null && address != null) {
             if (!location.isEmpty() && !address.isEmpty()) {
                 y = " | ";
             }
         }
 
-        holder.descripcion.setText(address + y + location);
+        holder.descripcion.setText((address != null ? address : "") + y + (location != null ? location : ""));
         ((TextView)holder.itemView.findViewById(R.id.txtlistapre)).setVisibility(View.GONE);
     }
 
