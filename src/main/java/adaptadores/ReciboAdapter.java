@@ -132,8 +132,8 @@ public class ReciboAdapter extends RecyclerView.Adapter<ReciboViewHolder> {
 
     @Override
     public void onBindViewHolder(final ReciboViewHolder viewHolder, final int i) {
-        // The listeners below read items at this index when clicked, so they act on whatever model
-        // sits there at that moment.
+        // The listeners below read the holder's current adapter position when clicked, so they act
+        // on the model that sits there at that moment.
         final int position = i;
 
         // A receipt without a number shows the placeholder instead of "null".
@@ -181,6 +181,10 @@ public class ReciboAdapter extends RecyclerView.Adapter<ReciboViewHolder> {
         // long press as not handled.
         viewHolder.itemView.setOnLongClickListener (new View.OnLongClickListener () {
             public boolean onLongClick (View v) {
+                final int position = viewHolder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return false;
+                }
                 // This cast requires the card's context to be an Activity, otherwise
                 // ClassCastException.
                 final Activity environment = (Activity) viewHolder.itemView.getContext();
@@ -229,6 +233,10 @@ public class ReciboAdapter extends RecyclerView.Adapter<ReciboViewHolder> {
         viewHolder.opciones.setVisibility(View.VISIBLE);
         viewHolder.opciones.setOnClickListener (new View.OnClickListener() {
             public void onClick(View view) {
+                final int position = viewHolder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 final Activity environment = (Activity) viewHolder.itemView.getContext();
                 FragmentManager fragmentManager = environment.getFragmentManager();
                 ReciboDialogo customDialogFragment = new ReciboDialogo();
