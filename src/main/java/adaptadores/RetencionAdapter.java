@@ -112,13 +112,14 @@ public class RetencionAdapter extends RecyclerView.Adapter<RetencionViewHolder> 
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
-                // Clears every attached card and the model at the same index. This takes child
-                // ipos of the parent to be showing items.get(ipos).
+                // Clears every attached card and every model.
+                for (RetencionModel item : items) {
+                    item.setSeleccionado(false);
+                }
                 for(int ipos = 0; ipos < ((ViewGroup) v.getParent()).getChildCount(); ipos++) {
                     View view = ((ViewGroup) v.getParent()).getChildAt(ipos);
                     ((CardView) (view).findViewById(R.id.cardViewRetenciones)).setCardBackgroundColor(Color.WHITE);
                     ((CheckBox) view.findViewById(R.id.checkBox)).setChecked(false);
-                    items.get(ipos).setSeleccionado(false);
                 }
 
                 // Only the toggled item keeps a selected state.
@@ -147,24 +148,30 @@ public class RetencionAdapter extends RecyclerView.Adapter<RetencionViewHolder> 
         v.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                final int adapterPosition = viewHolder.getAdapterPosition();
+                if (adapterPosition == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 boolean seleccionar_tarjeta =   true;
 
                 // The new state is the inverse of the model's current flag.
-                if(!items.get(position).isSeleccionado()) {
+                if(!items.get(adapterPosition).isSeleccionado()) {
                     seleccionar_tarjeta =   true;
                 }else{
                     seleccionar_tarjeta =   false;
                 }
 
+                for (RetencionModel item : items) {
+                    item.setSeleccionado(false);
+                }
                 for(int ipos = 0; ipos < ((ViewGroup) v.getParent()).getChildCount(); ipos++) {
                     View view = ((ViewGroup) v.getParent()).getChildAt(ipos);
                     ((CardView) (view).findViewById(R.id.cardViewRetenciones)).setCardBackgroundColor(Color.WHITE);
                     ((CheckBox) view.findViewById(R.id.checkBox)).setChecked(false);
-                    items.get(ipos).setSeleccionado(false);
                 }
 
                 // After the loop, this is the only item that can be selected.
-                items.get(position).setSeleccionado(seleccionar_tarjeta); // esto es el item aislado
+                items.get(adapterPosition).setSeleccionado(seleccionar_tarjeta); // esto es el item aislado
 
                 CardView cardView = (CardView) v.findViewById(R.id.cardViewRetenciones);
                 if(seleccionar_tarjeta) {
