@@ -127,6 +127,8 @@ public class SimpleListAdapter extends GenericAdapter<ClienteModel, ClienteViewH
         // ClienteModel.equals.
         if(lista_checkeds.contains(items.get(i))){
             viewHolder.chkSelected.setChecked(true);
+        }else{
+            viewHolder.chkSelected.setChecked(false);
         }
 
         // Each manual toggle updates the shared list and calls dialog.setAllCheckeds(false).
