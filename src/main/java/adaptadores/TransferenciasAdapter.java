@@ -118,14 +118,16 @@ public class TransferenciasAdapter extends RecyclerView.Adapter<ChequeViewHolder
         viewHolder.seleccionado.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                // Resets the card colour, the checkbox and the selection flag of every child in
-                // the parent, pairing child index ipos with item index ipos, so that only the
+                // Resets the card colour and the checkbox of every child in the parent,
+                // and the selection flag of every item, so that only the
                 // current item can remain selected.
                 for(int ipos=0;ipos<((ViewGroup) v.getParent()).getChildCount();ipos++) {
                     View view = ((ViewGroup) v.getParent()).getChildAt(ipos);
                     ((CardView) view.findViewById(R.id.cardViewCheque)).setCardBackgroundColor(Color.WHITE);
                     ((CheckBox) view.findViewById(R.id.checkBox)).setChecked(false);
-                    items.get(ipos).setSeleccionado(false);
+                }
+                for (TransferenciasModel item : items) {
+                    item.setSeleccionado(false);
                 }
                 items.get(position).setSeleccionado(isChecked);
                 if (isChecked) {
@@ -155,7 +157,9 @@ public class TransferenciasAdapter extends RecyclerView.Adapter<ChequeViewHolder
                     View view = ((ViewGroup) v.getParent()).getChildAt(ipos);
                     ((CardView) view.findViewById(R.id.cardViewCheque)).setCardBackgroundColor(Color.WHITE);
                     ((CheckBox) view.findViewById(R.id.checkBox)).setChecked(false);
-                    items.get(ipos).setSeleccionado(false);
+                }
+                for (TransferenciasModel item : items) {
+                    item.setSeleccionado(false);
                 }
                 items.get(position).setSeleccionado(isChecked);
                 CardView cardView = ((CardView)v.findViewById(R.id.cardViewCheque));
