@@ -261,12 +261,12 @@ public class Wizard2_p1_Adaper extends PagerAdapter {
     }
     private boolean isSwitchedCurrent;
     /**
-     * Flips the layout on every page and rebinds each one, using keys 0 through size-1 of the
+     * Flips the layout on every page and rebinds each one, using every key recorded in the
      * maps. The return value is only the negation of compare.
      */
     public boolean changeManager(boolean compare){
             isSwitchedCurrent = !isSwitchedCurrent;
-            for(int i =0;i<mapaarecyler.size();i++){
+            for(Integer i : mapaarecyler.keySet()){
                 mapaadapters.get(i).toggleItemViewType();
                 // The new GridLayoutManager uses the default span lookup, which also gives each
                 // item one column.
