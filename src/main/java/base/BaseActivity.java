@@ -139,8 +139,8 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
 
         try {
             Intent intent = new Intent(this, ServiceSyncData.class);
-            // The bound flag is set only in onServiceConnected, not here.
-            bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+            // The bound flag records whether the bind request was accepted.
+            bound = bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
         } catch (Exception e) {
             Log.e ("BaseActivity", "ServiceSyncData ya esta bind");
         }
@@ -171,7 +171,9 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
         if (bound) {
             // Callbacks are cleared before unbinding, so the service stops calling into an
             // activity that is no longer in front.
-            servicesyncdata.setCallbacks(null); // unregister
+            if (servicesyncdata != null) {
+                servicesyncdata.setCallbacks(null); // unregister
+            }
             unbindService(serviceConnection);
             bound = false;
         }
@@ -320,6 +322,8 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
 
         setDateSync();
 
+        changeMode();
+
         //AGREGO NEGRITA AL SUBTITULO
         try {
             // This reads a private field of the support Toolbar by name. Any failure is caught and
@@ -331,8 +335,6 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
         } catch (Exception e) {
             Log.e("BaseActivity", e.toString());
         }
-
-        changeMode();
 
         setSupportActionBar(toolbar);
 
@@ -589,12 +591,21 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
                 String ultima = str.split(" ")[1];
                 SimpleDateFormat format = new SimpleDateFormat("HH:mm", Locale.getDefault());
                 Date date = format.parse(ultima);
-                long convertedLong = date.getTime();
+                Calendar parsed = Calendar.getInstance();
+                parsed.setTime(date);
+                Calendar calendar = Calendar.getInstance();
+                calendar.set(Calendar.HOUR_OF_DAY, parsed.get(Calendar.HOUR_OF_DAY));
+                calendar.set(Calendar.MINUTE, parsed.get(Calendar.MINUTE));
+                calendar.set(Calendar.SECOND, 0);
+                calendar.set(Calendar.MILLISECOND, 0);
+                long convertedLong = calendar.getTimeInMillis();
                 long currentTimeLong = System.currentTimeMillis();
+                if (convertedLong > currentTimeLong) {
+                    convertedLong -= 24L * 60 * 60 * 1000;
+                }
 
-                // Elapsed milliseconds are divided by 60000 and then taken modulo 60. A difference
-                // of 125 minutes therefore shows as "5".
-                String minutes = String.valueOf((currentTimeLong - convertedLong) / (1000 * 60) % 60);
+                // Elapsed milliseconds are divided by 60000 to give whole minutes.
+                String minutes = String.valueOf((currentTimeLong - convertedLong) / (1000 * 60));
                 // The singular label is used only when the count is exactly "1".
                 str = "Última Sincronización: hace " + minutes + (minutes.equals("1") ? " MINUTO" : " MINUTOS");
                 item.setText(str);
@@ -607,11 +618,12 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // On main, back opens the exit dialog but is still passed on to super, so the default back
-        // handling runs as well.
+        // On main, back opens the exit dialog and the event is consumed, so the default back
+        // handling does not run.
         if (keyCode == KeyEvent.KEYCODE_BACK && ismain) {
             GenericDialog genericDialog = new GenericDialog(this);
             genericDialog.Salir();
+            return true;
         }
 
         return super.onKeyDown(keyCode, event);
@@ -745,9 +757,9 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
         @Override
         public void onServiceDisconnected(ComponentName arg0)
         {
-            // Only the flag is reset here. The callbacks and the service reference stay as they
-            // were.
-            bound = false;
+            // Only the service reference is cleared here. The bind stays active until onPause
+            // unbinds it.
+            servicesyncdata = null;
         }
     };
 }
