@@ -164,6 +164,15 @@ public class ComprobantesFiltro extends DialogFragment {
         adapter.setKeyValue( helperApp.GetCentroDeGastosKeys(arrayList, false), helperApp.GetCentroDeGastosValues(arrayList, false));
         comprobantes_filtro_cond_venta.setAdapter(adapter);
 
+        if (filtroCondicionVenta != null) {
+            for (int i = 0; i < adapter.getCount(); i++) {
+                if (filtroCondicionVenta.equals(adapter.getKey(i))) {
+                    comprobantes_filtro_cond_venta.setSelection(i);
+                    break;
+                }
+            }
+        }
+
         alertDialog.show();
 
         return alertDialog;
