@@ -79,19 +79,21 @@ public class ConfigDialog extends DialogFragment {
 
         cursor = databaseHelper.getLastConnection("SERVER");
 
-        if ( cursor != null )
+        if ( cursor != null ) {
             if ( cursor.getCount() > 0 && cursor.moveToFirst() ){
                 server = cursor.getString(3);
-                cursor.close();
             }
+            cursor.close();
+        }
 
         cursor = databaseHelper.getLastConnection("LIMITE");
 
-        if ( cursor != null )
+        if ( cursor != null ) {
             if ( cursor.getCount() > 0 && cursor.moveToFirst() ){
                 limiteDiasServer = cursor.getString(3);
-                cursor.close();
             }
+            cursor.close();
+        }
 
         LayoutInflater inflater = LayoutInflater.from(currentContext);
         final View configView = inflater.inflate(R.layout.layout_configuration, null);
@@ -350,7 +352,10 @@ public class ConfigDialog extends DialogFragment {
 
             if (cursor != null) {
 
-                if (cursor.moveToFirst() && cursor.getString(1) != null && !cursor.getString(1).isEmpty()) {
+                boolean tieneServer = cursor.moveToFirst() && cursor.getString(1) != null && !cursor.getString(1).isEmpty();
+                cursor.close();
+
+                if (tieneServer) {
 
                     AlertDialog.Builder dialogconfirm = new AlertDialog.Builder(currentContext);
 
