@@ -52,6 +52,7 @@ public class RubrosySubrubrosDialog extends DialogFragment implements SearchView
     private CheckBox rubros_allcheckbox,subrubros_allcheckbox;
     private int activity;
     private String title,categoria1,categoria2;
+    private List<String> subrubros_visibles = new ArrayList<>();
 
     public RubrosySubrubrosDialog() {
 
@@ -59,8 +60,8 @@ public class RubrosySubrubrosDialog extends DialogFragment implements SearchView
 
     /**
      * Must be called before the dialog is shown, because onCreateDialog reads every field set
-     * here. Nothing is restored from savedInstanceState, so a dialog recreated by the framework
-     * through the empty constructor has none of these values. The lists are copied so the dialog's
+     * here. The values are saved in onSaveInstanceState and restored when the framework recreates
+     * the dialog through the empty constructor. The lists are copied so the dialog's
      * changes do not touch the caller's lists; maps is kept by reference.
      */
     public void setArgumentos(int activity,String title,String categoria1,String categoria2,Context context, List<String> rubros, List<String> subrubros,LinkedHashMap<String,ArrayList<String>> maps,List<String> rubros_checkeds,List<String> subrubros_checkeds, boolean allrubroscheckeds, boolean allsubrubroscheckeds){
@@ -80,6 +81,13 @@ public class RubrosySubrubrosDialog extends DialogFragment implements SearchView
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+
+        if (savedInstanceState != null && rubros == null) {
+            restoreArgumentos(savedInstanceState);
+        }
+        if (context == null) {
+            context = getActivity();
+        }
 
         View v = getActivity().getLayoutInflater().inflate(R.layout.layout_rubrosysubrubros,null);
 
@@ -137,6 +145,7 @@ public class RubrosySubrubrosDialog extends DialogFragment implements SearchView
 
         this.ad_rubros = new RubrosySubrubrosAdapter(RubrosySubrubrosDialog.this,rubros,true,rubros_checkeds);
         this.ad_subrubros = new RubrosySubrubrosAdapter(RubrosySubrubrosDialog.this,subrubros,false,subrubros_checkeds);
+        subrubros_visibles = new ArrayList<String>(subrubros);
 
         rec_rubros.setAdapter(ad_rubros);
         rec_rubros.setHasFixedSize(true);
@@ -273,6 +282,37 @@ public class RubrosySubrubrosDialog extends DialogFragment implements SearchView
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("activity", activity);
+        outState.putString("title", title);
+        outState.putString("categoria1", categoria1);
+        outState.putString("categoria2", categoria2);
+        outState.putStringArrayList("rubros", new ArrayList<String>(rubros));
+        outState.putStringArrayList("subrubros", new ArrayList<String>(subrubros));
+        outState.putStringArrayList("rubros_checkeds", new ArrayList<String>(rubros_checkeds));
+        outState.putStringArrayList("subrubros_checkeds", new ArrayList<String>(subrubros_checkeds));
+        outState.putSerializable("maps", maps);
+        outState.putBoolean("allrubroscheckeds", allrubroscheckeds);
+        outState.putBoolean("allsubrubroscheckeds", allsubrubroscheckeds);
+    }
+
+    @SuppressWarnings("unchecked")
+    private void restoreArgumentos(Bundle state) {
+        activity = state.getInt("activity");
+        title = state.getString("title");
+        categoria1 = state.getString("categoria1");
+        categoria2 = state.getString("categoria2");
+        rubros = state.getStringArrayList("rubros");
+        subrubros = state.getStringArrayList("subrubros");
+        rubros_checkeds = state.getStringArrayList("rubros_checkeds");
+        subrubros_checkeds = state.getStringArrayList("subrubros_checkeds");
+        maps = (LinkedHashMap<String,ArrayList<String>>) state.getSerializable("maps");
+        allrubroscheckeds = state.getBoolean("allrubroscheckeds");
+        allsubrubroscheckeds = state.getBoolean("allsubrubroscheckeds");
+    }
+
+    @Override
     public boolean onQueryTextSubmit(String query) {
         // Filtering already runs on every text change, so submit adds nothing; returning false
         // leaves the SearchView's default handling in place.
@@ -284,9 +324,8 @@ public class RubrosySubrubrosDialog extends DialogFragment implements SearchView
         List<String> filteredModelList = filterRySR(newText,true);
         ad_rubros.animateTo(filteredModelList);
         rec_rubros.scrollToPosition(0);
-        // Subrubros are filtered only while that list shows rows, because filterRySR(false)
-        // searches every subrubro passed in. Without this check, typing would fill an empty list
-        // with subrubros of rubros that are not checked.
+        // Subrubros are filtered only while that list shows rows; filterRySR(false) searches
+        // only the subrubros the list shows. With no rows shown, the list is left empty.
         if(rec_subrubros.getChildCount()>0) {
             List<String> filteredModelList2 = filterRySR(newText, false);
             ad_subrubros.animateTo(filteredModelList2);
@@ -302,7 +341,7 @@ public class RubrosySubrubrosDialog extends DialogFragment implements SearchView
     public List<String> filterRySR(String query,boolean isrubro) {
         query = query.toLowerCase();
         final List<String> filteredModelList=  new ArrayList<>();
-        List<String> items = subrubros;
+        List<String> items = subrubros_visibles;
         if(isrubro){
             items = rubros;
         }
@@ -332,6 +371,7 @@ public class RubrosySubrubrosDialog extends DialogFragment implements SearchView
         }
 
         Collections.sort(aux);
+        subrubros_visibles = new ArrayList<String>(aux);
         this.ad_subrubros = new RubrosySubrubrosAdapter(RubrosySubrubrosDialog.this,aux,false,sub_checkeds);
         rec_subrubros.removeAllViews();
         rec_subrubros.setAdapter(ad_subrubros);
