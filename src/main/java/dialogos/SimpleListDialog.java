@@ -234,8 +234,8 @@ public class SimpleListDialog extends DialogFragment implements
      **/
     public List<ClienteModel> filterLista(List<ClienteModel> models, String query) {
 
-        // Only name and address are lowercased. identificador and idweb are compared as they are,
-        // so query "Ab" becomes "ab" and matches name "Abel" but not code "AB1". All four getters
+        // Name, address, identificador and idweb are all lowercased, so query "Ab" becomes "ab"
+        // and matches name "Abel" as well as code "AB1". All four getters
         // must return non-null or the loop throws.
         final String lowerCaseQuery = query.toLowerCase();
 
@@ -243,8 +243,8 @@ public class SimpleListDialog extends DialogFragment implements
         for (ClienteModel model : models) {
             final String name = model.getName().toLowerCase();
             final String dir = model.getAddress().toLowerCase();
-            final String code = model.getIdentificador();
-            final String code2 = model.getIdweb();
+            final String code = model.getIdentificador().toLowerCase();
+            final String code2 = model.getIdweb().toLowerCase();
             if (
                     (name.contains(lowerCaseQuery)) ||
                             (dir.contains(lowerCaseQuery)) ||
