@@ -78,7 +78,29 @@ public class SimpleListStringDialog extends DialogFragment implements
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("activity", activity);
+        outState.putString("title", title);
+        outState.putString("categoria", categoria);
+        outState.putStringArrayList("lista", lista == null ? null : new ArrayList<>(lista));
+        outState.putStringArrayList("lista_checkeds", lista_checkeds == null ? null : new ArrayList<>(lista_checkeds));
+        outState.putBoolean("alllistacheckeds", alllistacheckeds);
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+
+        if (lista == null && savedInstanceState != null) {
+            activity = savedInstanceState.getInt("activity");
+            title = savedInstanceState.getString("title");
+            categoria = savedInstanceState.getString("categoria");
+            lista = savedInstanceState.getStringArrayList("lista");
+            lista_checkeds = savedInstanceState.getStringArrayList("lista_checkeds");
+            alllistacheckeds = savedInstanceState.getBoolean("alllistacheckeds");
+        }
+        if (context == null)
+            context = getActivity();
 
         View view =  getActivity().getLayoutInflater().inflate(R.layout.layout_simplelist, null);
         rec_lista = (RecyclerView) view
