@@ -225,6 +225,8 @@ public class BTDeviceList extends AppCompatActivity{
                     public void run() {
                         try {
                             UUID uuid;
+                            if (btDevices.getItem(position).getUuids() == null)
+                                throw new IOException("No UUID");
                             uuid = btDevices.getItem(position).getUuids()[0].getUuid();
                             mbtSocket = btDevices.getItem(position).createRfcommSocketToServiceRecord(uuid);
                             mbtSocket.connect();
@@ -235,7 +237,7 @@ public class BTDeviceList extends AppCompatActivity{
                         } catch (IOException e) {
                             runOnUiThread(socketErrorRunnable);
 
-                            try { mbtSocket.close(); } catch (IOException e1) { }
+                            try { if (mbtSocket != null) mbtSocket.close(); } catch (IOException e1) { }
                             mbtSocket = null;
                             clickenable = true;
                             progress.dismiss();
@@ -268,6 +270,6 @@ public class BTDeviceList extends AppCompatActivity{
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(mBTReceiver);
+        try { unregisterReceiver(mBTReceiver); } catch (IllegalArgumentException e) { }
     }
 }
