@@ -157,6 +157,9 @@ public class HelperApp<T> {
                 cursor.moveToFirst();
                 Server = cursor.getString(3);
             }
+            if(cursor != null){
+                cursor.close();
+            }
         }catch (Exception ex){
             ex.printStackTrace();
             Server = "ocupado";
@@ -251,7 +254,7 @@ public class HelperApp<T> {
         String outPut = "";
 
         try{
-            outPut = jsonObject.get(key).toString();
+            outPut = jsonObject.get(key).isJsonPrimitive() ? jsonObject.get(key).getAsString() : jsonObject.get(key).toString();
         }catch (Exception ex){
             outPut = "";
         }
@@ -316,6 +319,7 @@ public class HelperApp<T> {
             urlConnection.setReadTimeout(10000);
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
 
         try {
@@ -345,6 +349,7 @@ public class HelperApp<T> {
             urlConnection.setDefaultUseCaches(true);
         }catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
 
         try {
@@ -1233,6 +1238,15 @@ public class HelperApp<T> {
                 Log.e("ERROR",e.getMessage());
             } catch (IOException e) {
                 Log.e("ERROR 1",e.getMessage());
+                return path;
+            } finally {
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
 
             path = mypath.getAbsolutePath();
@@ -1634,7 +1648,7 @@ public class HelperApp<T> {
                         total = total + comprobanteArrayList.get(i).getImporte() - comprobanteArrayList.get(i).getImporteParcial();
                         break;
                     case "2":
-                        total = total - comprobanteArrayList.get(i).getImporte() - comprobanteArrayList.get(i).getImporteParcial();
+                        total = total - comprobanteArrayList.get(i).getImporte() + comprobanteArrayList.get(i).getImporteParcial();
                         break;
                     case "3":
                         break;
@@ -1867,10 +1881,13 @@ public class HelperApp<T> {
             outputFile.createNewFile();
             FileOutputStream fOut = new FileOutputStream(outputFile);
             OutputStreamWriter myOutWriter = new OutputStreamWriter(fOut);
-            myOutWriter.append(data);
-            myOutWriter.close();
-            fOut.flush();
-            fOut.close();
+            try {
+                myOutWriter.append(data);
+                myOutWriter.close();
+                fOut.flush();
+            } finally {
+                fOut.close();
+            }
         } catch (IOException e) {
             Log.e("Exception", "File write failed: " + e.toString());
         }
@@ -1916,7 +1933,12 @@ public class HelperApp<T> {
                 //Read the file into a Bitmap
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inSampleSize = 1;
-                aux = BitmapFactory.decodeStream(new FileInputStream(f), null, options);
+                FileInputStream fis = new FileInputStream(f);
+                try {
+                    aux = BitmapFactory.decodeStream(fis, null, options);
+                } finally {
+                    fis.close();
+                }
 
                 fileexists = true;
             }catch (Exception ex){
@@ -1958,8 +1980,13 @@ public class HelperApp<T> {
                         File mypath = new File(directory, name);
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         options.inSampleSize = 2;
-                        aux = BitmapFactory.decodeStream(new FileInputStream(mypath), null, options);
-                    } catch (FileNotFoundException e) {
+                        FileInputStream fis = new FileInputStream(mypath);
+                        try {
+                            aux = BitmapFactory.decodeStream(fis, null, options);
+                        } finally {
+                            fis.close();
+                        }
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
 
@@ -3133,9 +3160,9 @@ public class HelperApp<T> {
         boolean bResult = false;
         try
         {
-            HttpURLConnection.setFollowRedirects(false);
             HttpURLConnection con =
                     (HttpURLConnection) new URL(URLName).openConnection();
+            con.setInstanceFollowRedirects(false);
             con.setRequestMethod("HEAD");
             bResult = (con.getResponseCode() == HttpURLConnection.HTTP_OK);
         }catch (Exception e){
