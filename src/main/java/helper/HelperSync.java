@@ -333,7 +333,7 @@ public class HelperSync extends Activity {
         String endpoint = new HelperApp(this).GetServer();
 
         String MY_URL_STRING = "%s%s?authorization=%s&usuario=%s&fecdesde=%s&fechasta=%s&centroGasto=%s&proveedor=%s";
-        String Uri = String.format(MY_URL_STRING,endpoint,SYNC_URL,auth,codVendedor,desde,hasta,centroGasto,proveedor);
+        String Uri = String.format(MY_URL_STRING,endpoint,SYNC_URL,auth,codVendedor,desde,hasta,encodeQueryValue(centroGasto),encodeQueryValue(proveedor));
 
         try {
             new HelperAsyncData(){
