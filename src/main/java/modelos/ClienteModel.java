@@ -536,8 +536,17 @@ public class ClienteModel extends GenericModel implements Parcelable, Comparable
                     // and malformed text throws past the JSONException handler.
                     DomicilioEntregaModel[] domiciliosentrega  = new Gson().fromJson(doms_ent, DomicilioEntregaModel[].class) ;
 
+                    String vendedor = HelperApp.GetValueFromJson(yourValue, "vendedor");
+                    String tipo_resp = HelperApp.GetValueFromJson(yourValue, "tipo_resp");
+                    String cuit = HelperApp.GetValueFromJson(yourValue, "cuit");
+                    String c_postal = HelperApp.GetValueFromJson(yourValue, "c_postal");
+
                     clienteModel.setIdentificador(code);
                     clienteModel.setLng(lng);
+                    clienteModel.setVendedor(vendedor);
+                    clienteModel.setTipoResponsable(tipo_resp);
+                    clienteModel.setCuit(cuit);
+                    clienteModel.setCodigoPostal(c_postal);
                     clienteModel.setLat(lat);
                     clienteModel.setTelephone(telephone);
                     clienteModel.setCountry(country);
