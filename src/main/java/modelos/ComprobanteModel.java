@@ -14,6 +14,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Date;
 
 import org.json.JSONObject;
 
@@ -294,11 +295,15 @@ public class ComprobanteModel extends GenericModel implements Parcelable, Compar
                         // is replaced by that record's name, or by "No informado" when no record
                         // is found.
                         Cursor cur = databaseHelper.Get(condicion,"condition");
+                        try {
                         if(cur!=null && cur.moveToFirst()){
                             ConditionModel cm = ConditionModel.GetFromJson(cur.getString(1));
                             condicion = cm.getName();
                         }else{
                             condicion = "No informado";
+                        }
+                        } finally {
+                            if(cur!=null) cur.close();
                         }
 
                     formulario = HelperApp.GetValueFromJson(yourValue,"formulario");
@@ -356,8 +361,8 @@ public class ComprobanteModel extends GenericModel implements Parcelable, Compar
     }
 
     /**
-     * Orders by fechaVencimieto parsed as dd-MM-yyyy. When either side fails to parse, the pair
-     * counts as equal (0).
+     * Orders by fechaVencimieto parsed as dd-MM-yyyy. A value that fails to parse sorts after
+     * every parseable one, and two unparseable values count as equal (0).
      */
     public static class ComprobanteModelComparator implements Comparator<ComprobanteModel>{
         public int compare(ComprobanteModel left, ComprobanteModel right) {
@@ -366,10 +371,22 @@ public class ComprobanteModel extends GenericModel implements Parcelable, Compar
             // state and must not be shared across threads.
             SimpleDateFormat dateFormat=new SimpleDateFormat("dd-MM-yyyy");
             int c = 0;
+            Date l = null;
+            Date r = null;
             try {
-                c = dateFormat.parse(left.fechaVencimieto).compareTo(dateFormat.parse(right.fechaVencimieto));
+                l = dateFormat.parse(left.fechaVencimieto);
             } catch (ParseException e) {
 
+            }
+            try {
+                r = dateFormat.parse(right.fechaVencimieto);
+            } catch (ParseException e) {
+
+            }
+            if (l == null || r == null) {
+                c = l == null ? (r == null ? 0 : 1) : -1;
+            } else {
+                c = l.compareTo(r);
             }
             return c;
 
