@@ -354,7 +354,7 @@ public class PedidoModel extends GenericModel implements Parcelable {
         totalitems=in.readInt();
         bonifica= in.readString();
         bonificaprice=in.readString();
-        modifbonifica=in.readByte();
+        modifbonifica=in.readInt();
         empresa= in.readString();
         empresainterna= in.readString();
         // Written as one byte: 1 for true, 0 for false.
