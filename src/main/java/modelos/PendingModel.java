@@ -31,22 +31,24 @@ public class PendingModel extends GenericModel implements Parcelable{
     }
 
     /**
-     * Reads the superclass state first, then type, date and data in exactly the order
+     * Reads the superclass state first, then type, date, mode and data in exactly the order
      * writeToParcel writes them; changing one order means changing the other.
      */
     protected PendingModel(Parcel in) {
         super(in);
         type = in.readString();
         date = in.readString();
+        mode = in.readString();
         data = in.readString();
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // mode is not written, so an instance rebuilt from this parcel always has mode null.
+        // Writes type, date, mode and data after the superclass state.
         super.writeToParcel(dest, flags);
         dest.writeString(type);
         dest.writeString(date);
+        dest.writeString(mode);
         dest.writeString(data);
     }
 
