@@ -431,9 +431,10 @@ public class ProductModel extends GenericModel implements Parcelable, Comparable
                     p.setEspecie(HelperApp.getFieldJson("filtroa", producto));
                     p.setSubEspecie(HelperApp.getFieldJson("filtrob", producto));
                     p.setEstrella(HelperApp.getFieldJson("estrella", producto));
-                    // Integer.parseInt throws when tiempo_rep is empty or not numeric, so the
-                    // whole row is dropped by the catch below.
-                    p.setTiempo_rep(Integer.parseInt(HelperApp.getFieldJson("tiempo_rep",producto)));
+                    // An empty tiempo_rep stays 0. Integer.parseInt throws when it is not
+                    // numeric, so the whole row is dropped by the catch below.
+                    String str_tiempo = HelperApp.getFieldJson("tiempo_rep",producto);
+                    p.setTiempo_rep(str_tiempo.isEmpty() ? 0 : Integer.parseInt(str_tiempo));
                     p.setAdicional1(HelperApp.getFieldJson("adicional1", producto));
                     p.setPosicion(HelperApp.getFieldJson("posicion", producto));
                     p.setFechaentrega(HelperApp.getFieldJson("fechaentrega", producto));
@@ -778,9 +779,10 @@ public class ProductModel extends GenericModel implements Parcelable, Comparable
                     p.setEspecie(HelperApp.getFieldJson("filtroa", producto));
                     p.setSubEspecie(HelperApp.getFieldJson("filtrob", producto));
                     p.setEstrella(HelperApp.getFieldJson("estrella", producto));
-                    // A missing or non-numeric tiempo_rep makes parseInt throw, and that product
-                    // is skipped.
-                    p.setTiempo_rep(Integer.parseInt(HelperApp.getFieldJson("tiempo_rep",producto)));
+                    // A missing tiempo_rep stays 0. A non-numeric one makes parseInt throw, and
+                    // that product is skipped.
+                    String str_tiempo = HelperApp.getFieldJson("tiempo_rep",producto);
+                    p.setTiempo_rep(str_tiempo.isEmpty() ? 0 : Integer.parseInt(str_tiempo));
                     p.setAdicional1(HelperApp.getFieldJson("adicional1", producto));
                     p.setPosicion(HelperApp.getFieldJson("posicion", producto));
                     p.setFechaentrega(HelperApp.getFieldJson("fechaentrega", producto));
