@@ -519,12 +519,12 @@ public class ClienteConsultarRecibosActivity extends AppCompatActivity implement
 						final String currentdate = HelperApp.getCurrentDate("yyyy-MM-dd HH:mm:ss");
 						switch (whichSup) {
 							case 0://Hoy
-								fechadesde = HelperApp.sumorestDiasFecha(currentdate, -1);
-								fechahasta = HelperApp.sumorestDiasFecha(currentdate, 1);
+								fechadesde = HelperApp.sumorestDiasFecha(currentdate, 0);
+								fechahasta = HelperApp.sumorestDiasFecha(currentdate, 0);
 								break;
 							case 1://Semana
-								fechadesde = HelperApp.sumorestDiasFecha(currentdate, -6);
-								fechahasta = HelperApp.sumorestDiasFecha(currentdate, 1);
+								fechadesde = HelperApp.sumorestDiasFecha(currentdate, -5);
+								fechahasta = HelperApp.sumorestDiasFecha(currentdate, 0);
 								break;
 							case 2://Mes
 								String anio = currentdate.split("-")[0];
@@ -532,11 +532,11 @@ public class ClienteConsultarRecibosActivity extends AppCompatActivity implement
 								// The month filter starts at the first of the current month, built
 								// from the year and month parts of currentdate.
 								fechadesde = anio + "-" + mes + "-01 00:00:00";
-								fechahasta = HelperApp.sumorestDiasFecha(currentdate, 1);
+								fechahasta = HelperApp.sumorestDiasFecha(currentdate, 0);
 								break;
 							case 3://Ultimos 30 dias
-								fechadesde = HelperApp.sumorestDiasFecha(currentdate, -30);
-								fechahasta = HelperApp.sumorestDiasFecha(currentdate, 1);
+								fechadesde = HelperApp.sumorestDiasFecha(currentdate, -29);
+								fechahasta = HelperApp.sumorestDiasFecha(currentdate, 0);
 								break;
 							case 4://Personalizado
 
@@ -574,8 +574,7 @@ public class ClienteConsultarRecibosActivity extends AppCompatActivity implement
 				.setNeutralButton("Quitar Filtro", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int id) {
-						floatingfilter.setColorNormalResId(R.color.colorAccent);
-						RefreshData(recibos);
+						onNegativeButtonClickFilteraux();
 					}
 				});
 
@@ -602,11 +601,11 @@ public class ClienteConsultarRecibosActivity extends AppCompatActivity implement
 				// the comparison is by day only. A receipt whose date fails to parse is left out
 				// of the result.
 				d = HelperApp.chengeFormattDate(o.getFechaRecibo(), "dd-MM-yyyy HH:mm:ss", "yyyy-MM-dd");
-				// Both bounds are exclusive, and a receipt passes only when its day is strictly
-				// after fechadesde and strictly before fechahasta. The preset options therefore
-				// set fechahasta one day ahead, and "Hoy" sets fechadesde one day back, so that
-				// only today's receipts pass.
-				if(dateFormat.parse(d).compareTo(dateFormat.parse(fechadesde))==1 && dateFormat.parse(fechahasta).compareTo(dateFormat.parse(d))==1){
+				// Both bounds are inclusive, and a receipt passes when its day is on or after
+				// fechadesde and on or before fechahasta. The preset options therefore set
+				// fechahasta to today, and "Hoy" sets fechadesde to today, so that only today's
+				// receipts pass.
+				if(dateFormat.parse(d).compareTo(dateFormat.parse(fechadesde))>=0 && dateFormat.parse(fechahasta).compareTo(dateFormat.parse(d))>=0){
 					listret.add(o);
 				}
 			} catch (ParseException e) {
