@@ -72,6 +72,7 @@ public class ClientesPreview extends AppCompatActivity {
 	private int limitecomplete;
 	private String dirpath;
 	private Document document;
+	private FileOutputStream salida;
 	private static final int REQUEST_EXTERNAL_STORAGE = 1;
 	private static String[] PERMISSIONS_STORAGE = { Manifest.permission.READ_EXTERNAL_STORAGE,
 			Manifest.permission.WRITE_EXTERNAL_STORAGE };
@@ -308,7 +309,8 @@ public class ClientesPreview extends AppCompatActivity {
 				// page with blank rows up to 28 clients; pages with 28 or more get no filler.
 				limitecomplete =(int) (PageSize.A4.getHeight() / 30);
 				try {
-					PdfWriter writer = PdfWriter.getInstance(document, new FileOutputStream(filepdf));
+					salida = new FileOutputStream(filepdf);
+					PdfWriter writer = PdfWriter.getInstance(document, salida);
 					writer.setFullCompression();
 					document.open();
 					addMetaData();
@@ -339,6 +341,9 @@ public class ClientesPreview extends AppCompatActivity {
 		boolean ret = true;
 		if (!generado){
 			try {
+				if (!document.isOpen()) {
+					throw new DocumentException();
+				}
 				// Built once and added again on every page.
 				PdfPTable header = getHeader();
 				String detalles[]=new String[4];
@@ -361,6 +366,7 @@ public class ClientesPreview extends AppCompatActivity {
 						document.add(getFooter(detalles));
 					} catch (DocumentException e) {
 						e.printStackTrace();
+						throw e;
 					}
 				}
 				document.close();
@@ -368,7 +374,17 @@ public class ClientesPreview extends AppCompatActivity {
 				e.printStackTrace();
 				ret=false;
 				generado=false;
+				if (salida != null) {
+					try {
+						salida.close();
+					} catch (IOException ex) {
+						ex.printStackTrace();
+					}
+				}
 			}
+		}
+		if (!ret) {
+			return false;
 		}
 		// From here on generado stays true, so later taps on share skip building and only resend
 		// the file already written.
