@@ -99,7 +99,7 @@ public class EclientesCuentaCorriente extends BaseActivity implements View.OnCli
     /**
      * filtroFechaInicio and filtroFechaFin hold the range being applied; the preset options write
      * it as "yyyy-MM-dd HH:mm:ss". bak_fechainicio and bak_fechafin keep the range from before the
-     * last dialog apply, for a one-step undo. fechadesde, fechahasta and the ven pair are only
+     * last apply of the same kind, for a one-step undo. fechadesde, fechahasta and the ven pair are only
      * passed on to the preview screen.
      */
     String fechahasta, fechadesde, filtroFechaInicio, filtroFechaFin, bak_fechainicio, bak_fechafin,fechahastaven, fechadesdeven;
@@ -170,6 +170,8 @@ public class EclientesCuentaCorriente extends BaseActivity implements View.OnCli
         cursor =databaseHelper.Get(cliente.getIdentificador(), "importeacopio");
         if(cursor!=null && cursor.moveToFirst())
             importeacopio = cursor.getString(1);
+        if(cursor!=null)
+            cursor.close();
         if(!importeacopio.equals("")){
             findViewById(R.id.li_acopio).setVisibility(View.VISIBLE);
             ((TextView)findViewById(R.id.acopio_val)).setText("$"+importeacopio);
@@ -456,11 +458,21 @@ public class EclientesCuentaCorriente extends BaseActivity implements View.OnCli
         floatingnumeric.setImageResource(R.mipmap.ic_ascendent_sort);
         // The old range must be saved before the new one overwrites it, or quitarUltimoFiltro has
         // nothing to restore. Index 0 is the start and index 1 the end.
-        bak_fechainicio = filtroFechaInicio;
-        bak_fechafin = filtroFechaFin;
+        guardarRespaldoFechas(filtroFechaInicio, filtroFechaFin, fecha);
         filtroFechaInicio = elementos.get(0).toString();
         filtroFechaFin = elementos.get(1).toString();
         opcionPositiva(fecha);
+    }
+
+    private void guardarRespaldoFechas(String inicio, String fin, boolean fechacomun) {
+        String tipo = fechacomun ? "1" : "2";
+        if (filtros.size() > 0 && filtros.get(filtros.size() - 1).equals(tipo)) {
+            bak_fechainicio = inicio;
+            bak_fechafin = fin;
+        } else {
+            bak_fechainicio = "";
+            bak_fechafin = "";
+        }
     }
 
     /**
@@ -501,6 +513,7 @@ public class EclientesCuentaCorriente extends BaseActivity implements View.OnCli
             filtros.remove("1");
         else
             filtros.remove("2");
+        filtros.clear();
 
         filtroFechaInicio ="";
         filtroFechaFin = "";
@@ -888,6 +901,7 @@ public class EclientesCuentaCorriente extends BaseActivity implements View.OnCli
             public void onClick(DialogInterface dialog, int whichSup) {
                 boolean personalizado = false;
                 String fdesde, fhasta;
+                String prevInicio = filtroFechaInicio, prevFin = filtroFechaFin;
                 String currentdate = HelperApp.getCurrentDate("yyyy-MM-dd HH:mm:ss");
                 switch (whichSup) {
                     // Every preset ends one day after the current date. The today option starts
@@ -949,6 +963,7 @@ public class EclientesCuentaCorriente extends BaseActivity implements View.OnCli
 
                 // Only presets apply here; the custom dialog applies on its own confirm.
                 if (!personalizado) {
+                    guardarRespaldoFechas(prevInicio, prevFin, fechacomun);
                     // IsBetween reads the range as dd/MM/yyyy, the custom dialog's format.
                     filtroFechaInicio = HelperApp.chengeFormattDate(filtroFechaInicio, "yyyy-MM-dd", "dd/MM/yyyy");
                     filtroFechaFin = HelperApp.chengeFormattDate(filtroFechaFin, "yyyy-MM-dd", "dd/MM/yyyy");
@@ -1046,6 +1061,8 @@ public class EclientesCuentaCorriente extends BaseActivity implements View.OnCli
                     } catch (JSONException e) {
                         Log.e(TAG, "ClienteGeneracionRecibo " + e.toString());
                         e.printStackTrace();
+                    } finally {
+                        stmt.close();
                     }
                 }
 
@@ -1057,8 +1074,9 @@ public class EclientesCuentaCorriente extends BaseActivity implements View.OnCli
             if (result == 0) {
                 Toast.makeText(EclientesCuentaCorriente.this, "Ocurrió un inconveniente al obtener los datos. Vuelva a intentar.", Toast.LENGTH_SHORT).show();
             } else {
-                // Shows the full reloaded list; an active date or company filter is not reapplied.
+                // Shows the full reloaded list and clears any active date or company filter.
                 refreshComprobantes(true,false,false);
+                onNegativeButtonClick(false);
             }
             // The dialog is dismissed on both outcomes.
             progressDialog.dismiss();
