@@ -285,8 +285,8 @@ public class Login extends BaseActivity implements
                 if(cursor!=null && cursor.getCount()>0){
                     cursor.moveToFirst();
                     url = cursor.getString(3);
-                    cursor.close();
                 }
+                if(cursor!=null){cursor.close();}
 
                 if ("rennovo.lf".contains("lf")) {
                     findViewById(R.id.li_textologin).setVisibility(View.VISIBLE);
@@ -526,6 +526,7 @@ public class Login extends BaseActivity implements
                         savemail = cur.getString(3);
                         etPassword.requestFocus();
                     }
+                    if (cur != null) { cur.close(); }
                 }
                 if(usuarioModel!=null && !usuarioModel.getPattern().equals("")){ocultarCampos(true);}else{ocultarCampos(false);}
             }
@@ -570,6 +571,7 @@ public class Login extends BaseActivity implements
                         cursor.moveToFirst();
                         limite=Long.parseLong(cursor.getString(3));
                     }
+                    if(cursor!=null){cursor.close();}
 
                     if(usuarioModel==null){
                         showError(String.format("Sin conexión a la red. El primer acceso a la APP debe hacerse con conexión a la red.",limite), false);
@@ -847,7 +849,9 @@ public class Login extends BaseActivity implements
             Cursor cur=dbhelper.Get(usuarioModel.getMail(), "permisos");
             if(cur.moveToFirst()){
                 permisos=cur.getString(1);
+                cur.close();
             }else{
+                cur.close();
                 return "NO";
             }
         }
@@ -947,8 +951,8 @@ public class Login extends BaseActivity implements
             if(permiso.getP_pedidos_pedidossolicitar().equals("")){permiso.setP_pedidos_pedidossolicitar("1101");}
             if(permiso.getP_presupuesto_presupsolicitar().equals("")){permiso.setP_presupuesto_presupsolicitar("1101");}
 
-            permiso.setP_pedidos_visualizacion(json.has("permisos_consutlar_estrella")? json.getString("permisos_consutlar_estrella") : "1111");
-            permiso.setP_presupuesto_visualizacion(json.has("permisos_consultar_masped")? json.getString("permisos_consultar_masped") : "1111");
+            if(json.has("permisos_consutlar_estrella")){permiso.setP_pedidos_visualizacion(json.getString("permisos_consutlar_estrella"));}
+            if(json.has("permisos_consultar_masped")){permiso.setP_presupuesto_visualizacion(json.getString("permisos_consultar_masped"));}
 
             String identificador=DatabaseHelper.getInstance(this).getIdentificador(rol, IdUsuario);
             if(!identificador.equals("")){usuarioModel.setIdentificador(identificador);}
@@ -1127,6 +1131,7 @@ public class Login extends BaseActivity implements
     }
 
     private void savePrefs(){
+        historymails = new HashSet<String>(historymails);
         if(!historymails.contains(etMail.getText().toString())){
             historymails.add(etMail.getText().toString());
         }
