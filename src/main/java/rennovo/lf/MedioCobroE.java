@@ -155,11 +155,11 @@ public class MedioCobroE extends AppCompatActivity {
 
     public void sendMedios(int pos){
         if(HelperApp.isOnline(this)){
-            // getChildAt counts attached rows, not adapter positions, so pos must be a row
-            // currently laid out; a null child throws in isValidForm.
-            if(isValidForm(recycler.getChildAt(pos))){
+            // The row is looked up by adapter position; nothing is sent if it is not laid out.
+            View row = lManager.findViewByPosition(pos);
+            if(row != null && isValidForm(row)){
                 Intent service = new Intent(this, ServiceSendMedioCobroE.class);
-                service.putExtra("mediocobroe",leerForm(recycler.getChildAt(pos), items.get(pos)));
+                service.putExtra("mediocobroe",leerForm(row, items.get(pos)));
                 startService(service);
                 Toast.makeText(this,"Enviando datos",Toast.LENGTH_LONG).show();
             }
