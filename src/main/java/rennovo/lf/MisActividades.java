@@ -174,6 +174,7 @@ public class MisActividades extends BaseActivity implements SearchView.OnQueryTe
         clientes_checkeds = new ArrayList<>();
         back_clientes = new ArrayList<>();
         allclientescheckeds = false;
+        LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiverPending, new IntentFilter("Actualizar Mis Actividades Pendientes"));
 
         floatingActionButtonPreview = (FloatingActionButton) findViewById(R.id.fabpreview);
 
@@ -282,11 +283,11 @@ public class MisActividades extends BaseActivity implements SearchView.OnQueryTe
 
     /**
      * Runs on the GetActividadesAsync background thread and rebuilds listagrande from the local
-     * "pending" table. itemsAll is the same list object, so the clear() below also empties it
+     * "pending" table. A new list object is built each time, so itemsAll keeps the previous one
      * until onPostExecute runs.
      */
     public void loadActividades() {
-        listagrande.clear();
+        listagrande = new ArrayList<>();
         DatabaseHelper db = DatabaseHelper.getInstance(MisActividades.this);
 
         try {
@@ -635,6 +636,7 @@ public class MisActividades extends BaseActivity implements SearchView.OnQueryTe
                     Collections.sort(filter, FECHAYTIPOREVERSE);
                 }
                 refreshActividades(filter);
+                activateFilter(filter.size());
                 reverse_num = !reverse_num;
                 break;
             case R.id.filter:
@@ -786,8 +788,12 @@ public class MisActividades extends BaseActivity implements SearchView.OnQueryTe
 
         floatingfilter3.setColorNormal(getResources().getColor(R.color.colorPrimary));
 
-        bak_rubros_checkeds.clear();
-        bak_subrubros_checkeds.clear();
+        if (bak_rubros_checkeds != empresas) {
+            bak_rubros_checkeds.clear();
+        }
+        if (bak_subrubros_checkeds != str_comprobantes) {
+            bak_subrubros_checkeds.clear();
+        }
         bak_rubros_checkeds = new ArrayList<String>(empresas);
         bak_subrubros_checkeds = new ArrayList<String>(str_comprobantes);
 
@@ -803,8 +809,10 @@ public class MisActividades extends BaseActivity implements SearchView.OnQueryTe
         activateFilter(itemsemp.size());
 
         floatingfilter3.setColorNormalResId(R.color.colorPrimary);
-        floatingalphabetic.setImageResource(R.mipmap.ic_ascendent_sort);
-        floatingalphabetic.setColorNormalResId(R.color.colorAccent);
+        if (number_env == 0) {
+            floatingalphabetic.setImageResource(R.mipmap.ic_ascendent_sort);
+            floatingalphabetic.setColorNormalResId(R.color.colorAccent);
+        }
     }
 
     /**
@@ -1278,11 +1286,11 @@ public class MisActividades extends BaseActivity implements SearchView.OnQueryTe
     public void onResume() {
         super.onResume();
 
-        // The receivers are registered only between onResume and onPause, so broadcasts sent while
-        // the screen is paused are not received.
+        // The reload receiver is registered only between onResume and onPause, so reload
+        // broadcasts sent while the screen is paused are not received. The pending receiver stays
+        // registered from onCreate to onDestroy.
         LocalBroadcastManager manager = LocalBroadcastManager.getInstance(this);
         manager.registerReceiver(broadcastReceiver, new IntentFilter("Actualizar Mis Actividades"));
-        manager.registerReceiver(broadcastReceiverPending, new IntentFilter("Actualizar Mis Actividades Pendientes"));
     }
 
     @Override
@@ -1290,7 +1298,12 @@ public class MisActividades extends BaseActivity implements SearchView.OnQueryTe
         super.onPause();
         LocalBroadcastManager manager = LocalBroadcastManager.getInstance(this);
         manager.unregisterReceiver(broadcastReceiver);
-        manager.unregisterReceiver(broadcastReceiverPending);
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiverPending);
+        super.onDestroy();
     }
 
     /**
@@ -1476,18 +1489,17 @@ public class MisActividades extends BaseActivity implements SearchView.OnQueryTe
 
                             case 0: //hoy
 
-                                // filterDate excludes both bounds, so the start moves back one day
-                                // and the end forward one day. That keeps the current day itself
-                                // inside the range.
-                                fechadesde = HelperApp.sumorestDiasFecha(currentdate, -1);
-                                fechahasta = HelperApp.sumorestDiasFecha(currentdate, 1);
+                                // filterDate includes both bounds, so the range is the current
+                                // day itself.
+                                fechadesde = currentdate;
+                                fechahasta = currentdate;
                                 break;
                             case 1: //esta semana
 
-                                // With exclusive bounds, -6 and +1 keep the current day and the
-                                // five days before it.
-                                fechadesde = HelperApp.sumorestDiasFecha(currentdate, -6);
-                                fechahasta = HelperApp.sumorestDiasFecha(currentdate, 1);
+                                // With inclusive bounds, -5 and the current day keep the current
+                                // day and the five days before it.
+                                fechadesde = HelperApp.sumorestDiasFecha(currentdate, -5);
+                                fechahasta = currentdate;
                                 break;
                             case 2: //este mes
                                 String anio, mes;
@@ -1497,13 +1509,13 @@ public class MisActividades extends BaseActivity implements SearchView.OnQueryTe
                                 // The first day of the current month at midnight. Year and month
                                 // are taken from the yyyy-MM-dd prefix of currentdate.
                                 fechadesde = anio + "-" + mes + "-" + "01 00:00:00";
-                                fechahasta = HelperApp.sumorestDiasFecha(currentdate, 1);
+                                fechahasta = currentdate;
                                 break;
                             case 3: //ultimos 30 dias
-                                // With exclusive bounds, -30 and +1 keep the current day and the
-                                // 29 days before it.
-                                fechadesde = HelperApp.sumorestDiasFecha(currentdate, -30);
-                                fechahasta = HelperApp.sumorestDiasFecha(currentdate, 1);
+                                // With inclusive bounds, -29 and the current day keep the current
+                                // day and the 29 days before it.
+                                fechadesde = HelperApp.sumorestDiasFecha(currentdate, -29);
+                                fechahasta = currentdate;
                                 break;
                             case 4: //personalizado
                                 // The stored range is converted to dd/MM/yyyy for the dialog only
@@ -1576,12 +1588,11 @@ public class MisActividades extends BaseActivity implements SearchView.OnQueryTe
         for (Object o : lista) {
             try {
                 d = getFecha(o)[1];
-                // Both bounds are exclusive, because Date.compareTo returns exactly 1 when the
-                // first date is later. An item passes only if its day is strictly after fechadesde
-                // and strictly before fechahasta. parse(String) reads the leading yyyy-MM-dd and
+                // Both bounds are inclusive. An item passes if its day is not before fechadesde
+                // and not after fechahasta. parse(String) reads the leading yyyy-MM-dd and
                 // ignores the trailing time text. An item whose date does not parse is logged and
                 // left out.
-                if (dateFormat.parse(d).compareTo(dateFormat.parse(fechadesde)) == 1 && dateFormat.parse(fechahasta).compareTo(dateFormat.parse(d)) == 1) {
+                if (dateFormat.parse(d).compareTo(dateFormat.parse(fechadesde)) >= 0 && dateFormat.parse(fechahasta).compareTo(dateFormat.parse(d)) >= 0) {
                     listret.add(o);
                 }
             } catch (ParseException e) {
@@ -1882,7 +1893,9 @@ public class MisActividades extends BaseActivity implements SearchView.OnQueryTe
     public void onPossitiveButtonClickFilterSimpleList(List<ClienteModel> items, boolean alllistacheckeds) {
         floatingclientes.setColorNormal(getResources().getColor(R.color.colorPrimary));
 
-        back_clientes.clear();
+        if (back_clientes != items) {
+            back_clientes.clear();
+        }
         // back_clientes keeps the selection that was active before this one, and
         // quitarUltimoFiltro restores it.
         back_clientes = new ArrayList<>(clientes_checkeds);
@@ -1896,8 +1909,10 @@ public class MisActividades extends BaseActivity implements SearchView.OnQueryTe
         recycler.scrollToPosition(0);
         activateFilter(itemsemp.size());
         floatingclientes.setColorNormalResId(R.color.colorPrimary);
-        floatingalphabetic.setImageResource(R.mipmap.ic_ascendent_sort);
-        floatingalphabetic.setColorNormalResId(R.color.colorAccent);
+        if (number_env == 0) {
+            floatingalphabetic.setImageResource(R.mipmap.ic_ascendent_sort);
+            floatingalphabetic.setColorNormalResId(R.color.colorAccent);
+        }
     }
 
     /**
@@ -2057,8 +2072,8 @@ public class MisActividades extends BaseActivity implements SearchView.OnQueryTe
         @Override
         protected void onPostExecute(Boolean bol) {
             progress.dismiss();
-            // itemsAll is given the list itself, not a copy. loadActividades clears and refills
-            // this same object.
+            // itemsAll is given the list itself, not a copy. loadActividades builds a new object
+            // on each reload.
             itemsAll = listagrande;
             // With nothing to show, createDialog closes the screen once it is acknowledged.
             if (listagrande.size() <= 0) {
