@@ -139,6 +139,7 @@ public class Productos extends AppCompatActivity implements SearchView.OnQueryTe
     private Paginate paginate;
     private List<ProductModel> productosCodbarra;
     private static final int BARCODE_READER_REQUEST_CODE = 3;
+    private ToneGenerator toneGen1;
     private PieChart piechart;
     private HorizontalBarChart barchart;
     private boolean estrella,maspedidos;
@@ -230,6 +231,9 @@ public class Productos extends AppCompatActivity implements SearchView.OnQueryTe
                     e.printStackTrace();
                 }
             } while (cursor.moveToNext());
+        }
+        if (cursor!=null){
+            cursor.close();
         }
 
         floatingActionButton =(FloatingActionButton) findViewById(R.id.fab);
@@ -566,10 +570,11 @@ public class Productos extends AppCompatActivity implements SearchView.OnQueryTe
      */
     private void loadMapRySR(){
         rubroysubrubrosproducts=new LinkedHashMap<>();
-        // Reverses in place. rubrosFilter can be the same list object as rubros or the dialog's
-        // selection, and those see the new order too.
-        Collections.reverse(rubrosFilter);
-        for (String r:rubrosFilter) {
+        // Reverses a copy, so rubrosFilter and the lists it can share (rubros or the dialog's
+        // selection) keep their order.
+        List<String> rubrosOrden=new ArrayList<>(rubrosFilter);
+        Collections.reverse(rubrosOrden);
+        for (String r:rubrosOrden) {
             ArrayList<String> auxsub=rubroysubrubros.get(r);
             // Sort then reverse gives descending order. This changes the map's own list, so
             // rubroysubrubros, which is also sent to the preview, keeps that order.
@@ -764,6 +769,15 @@ public class Productos extends AppCompatActivity implements SearchView.OnQueryTe
     }
 
     @Override
+    protected void onDestroy() {
+        if(toneGen1!=null){
+            toneGen1.release();
+            toneGen1=null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onQueryTextChange(String query) {
         this.query=query;
         String finalQuery = query;
@@ -815,7 +829,7 @@ public class Productos extends AppCompatActivity implements SearchView.OnQueryTe
                     barchart.clear();piechart.clear();
                     // Same cap of 10 bars as in refresProducts; the pie uses every collected
                     // product.
-                    barchart.setData(HelperApp.getDataBar(productosCodbarra.subList(0,(productosCodbarra.size()>10?10:productosCodbarra.size()))));
+                    barchart.setData(HelperApp.getDataBar(new ArrayList<>(productosCodbarra.subList(0,(productosCodbarra.size()>10?10:productosCodbarra.size())))));
                     piechart.setData(HelperApp.getDataPie(productosCodbarra,piechart));
 
                     barchart.invalidate();piechart.invalidate();
@@ -843,7 +857,9 @@ public class Productos extends AppCompatActivity implements SearchView.OnQueryTe
      * different tone and reopens the scanner after OK.
      */
     public void buscarProducto(String code) {
-        ToneGenerator toneGen1 = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
+        if(toneGen1==null){
+            toneGen1 = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
+        }
         DatabaseHelper db_sqlite=DatabaseHelper.getInstance(this);
         String []product = db_sqlite.findProductForCodeBar(code);//Obtengo el producto por codigo de barra
         boolean find =false;
@@ -952,6 +968,10 @@ public class Productos extends AppCompatActivity implements SearchView.OnQueryTe
     private Runnable fakeCallback = new Runnable() {
       @Override
       public void run() {
+            if (asyncMapperProduct != null && asyncMapperProduct.getStatus() != AsyncTask.Status.FINISHED) {
+                loading = false;
+                return;
+            }
             DatabaseHelper db = DatabaseHelper.getInstance(Productos.this);
             listaObjetos = db.getProductByFilter(cliente, index_db, filtros, query, withstock, sql_rubros, sql_subrubros, sql_especies, sql_subespecies, hasfilterrubro, hasfilterespecie, true, "", "",modoproducto==2?true:estrella,maspedidos,codclientes);
             index_db = index_db + 100;
@@ -1048,6 +1068,8 @@ public class Productos extends AppCompatActivity implements SearchView.OnQueryTe
             sql_especies=rubros;
             sql_subespecies=subrubros;
         }
+        filtros.remove("2");
+        withstock=false;
         asyncMapperProduct=new AsyncMapperProduct(this);
         asyncMapperProduct.execute(3);
         // Applying a rubro or especie filter puts the stock button back to its first look and
@@ -1142,6 +1164,7 @@ public class Productos extends AppCompatActivity implements SearchView.OnQueryTe
                     activate=false;
                     break;
             }
+            incodebar=false;
             // The status shows the total match count from the query, not the number of rows loaded
             // so far.
             activateFilter(activate,TOTALPRODUCT);
@@ -1189,6 +1212,7 @@ public class Productos extends AppCompatActivity implements SearchView.OnQueryTe
             floatingfilterstock.setLabelText("Filtrar por stock");
             number_stock=0;
             floatingalphabetic.setColorNormalResId(R.color.colorAccent);
+            floatingalphabetic.setImageResource(R.mipmap.star_off);
             floatingnumeric.setColorNormalResId(R.color.colorAccent);
             estrella=false;maspedidos=false;
             if(modoproducto==3){
@@ -1476,11 +1500,18 @@ public class Productos extends AppCompatActivity implements SearchView.OnQueryTe
         Cursor cur=db.GetAll("estprodped");
         if (cur != null && cur.moveToFirst()) {
             do {
-                allclientes=ClienteModel.mapper(db.Get(cur.getString(1),"client"),"",false);
+                Cursor curcli=db.Get(cur.getString(1),"client");
+                allclientes=ClienteModel.mapper(curcli,"",false);
+                if(curcli!=null){
+                    curcli.close();
+                }
                 if(allclientes.size()>0&&!contiene(clienteslist,allclientes.get(0).getIdentificador())){
                     clienteslist.add(allclientes.get(0));
                 }
             } while (cur.moveToNext());
+        }
+        if (cur != null) {
+            cur.close();
         }
 
         Collections.sort(clienteslist);
