@@ -373,7 +373,7 @@ public class Proveedores extends AppCompatActivity implements SearchView.OnQuery
     }
 
     /**
-     * Name and address match case-insensitively; the identifier is matched as stored. An empty
+     * Name, address and identifier match case-insensitively. An empty
      * query keeps every model, because contains("") is true. Returns a new list and leaves models
      * untouched.
      */
@@ -384,7 +384,7 @@ public class Proveedores extends AppCompatActivity implements SearchView.OnQuery
         for (ProveedorModel model : models) {
             final String name = model.getName().toLowerCase();
             final String dir = model.getAddress().toLowerCase();
-            final String code = model.getIdentificador();
+            final String code = model.getIdentificador().toLowerCase();
             if (name.contains(query) || dir.contains(query) || code.contains(query)) {
                 filteredModelList.add(model);
             }
@@ -413,10 +413,11 @@ public class Proveedores extends AppCompatActivity implements SearchView.OnQuery
                 floatingalphabetic.setColorNormalResId(R.color.colorPrimary);
                 floatingnumeric.setColorNormalResId(R.color.colorAccent);
                 floatingnumeric.setImageResource(R.mipmap.sort_numeric);
-                // The flag alternates. When true, the current order is only reversed, which
-                // assumes the list is ascending at that point.
+                // The flag alternates. When true, the list is sorted ascending and then
+                // reversed, so it ends in descending order whatever order it had before.
                 if(reverse){
                     floatingalphabetic.setImageResource(R.mipmap.sort_alphabetic_reverse);
+                    Collections.sort(issearchfilter? filtershearch: items);
                     Collections.reverse(issearchfilter? filtershearch: items);
                 }else{
                     floatingalphabetic.setImageResource(R.mipmap.sort_alphabetic);
