@@ -614,6 +614,8 @@ public class TabsPagerAdapter extends FragmentPagerAdapter {
             Double IMPORTE_RECIBO = parcial;
             ponderacion = 0.00;
             for (int iCont = 0; iCont < cheques.size(); iCont++) {
+                if (cheques.get(iCont) == null || cheques.get(iCont).getImporte() == null)
+                    continue;
                 long DIAS = HelperApp.GetDiferenciaDias(cheques.get(iCont));
                 ponderacion += ((cheques.get(iCont).getImporte() * 100 / IMPORTE_RECIBO / 100) * DIAS);
             }
