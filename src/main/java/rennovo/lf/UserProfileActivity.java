@@ -28,6 +28,7 @@ import android.provider.MediaStore;
 import android.support.annotation.NonNull;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
@@ -160,6 +161,7 @@ public class UserProfileActivity extends AppCompatActivity
                     e.printStackTrace();
                 }
             }
+            cur.close();
         }
 
 
@@ -436,7 +438,8 @@ public class UserProfileActivity extends AppCompatActivity
             resetImagenDefault();
         } finally {
             try {
-                fos.close();
+                if (fos != null)
+                    fos.close();
             } catch (IOException e) {
                 showToast("Ocurrió un error al guardar la imagen. Intente nuevamente");
                 Log.e(TAG, "SaveToInternalStorage 2: " + e.toString());
@@ -448,10 +451,16 @@ public class UserProfileActivity extends AppCompatActivity
     }
 
     /**
-     * Context.getDrawable(int) requires API 21 or later.
+     * This can be called from the AsyncTask's background thread, so the view change is posted to
+     * the UI thread. ContextCompat keeps it working below API 21.
      */
     public void resetImagenDefault() {
-        foto.setImageDrawable(getDrawable(R.mipmap.ic_account_white_48dp));
+        this.runOnUiThread(new Runnable() {
+            public void run() {
+                foto.setImageDrawable(ContextCompat.getDrawable(UserProfileActivity.this,
+                        R.mipmap.ic_account_white_48dp));
+            }
+        });
     }
 
     /**
