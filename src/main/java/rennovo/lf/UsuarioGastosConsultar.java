@@ -130,6 +130,7 @@ public class UsuarioGastosConsultar extends AppCompatActivity implements DateTim
             liproveedor.setVisibility(View.GONE);
             etproveedorcode.setText("-1");
         }
+        c.close();
 
 
 
@@ -439,7 +440,7 @@ public class UsuarioGastosConsultar extends AppCompatActivity implements DateTim
                 }
             }
             DatabaseHelper databaseHelper = DatabaseHelper.getInstance(context);
-            tmpList.clear();
+            if (tmpList != null) tmpList.clear();
             // The previous contents are replaced by the database result. It may be null, which the
             // loop condition guards against.
             tmpList = databaseHelper.GetGastossFromUsuario(usuario);
