@@ -121,6 +121,7 @@ public class UsuarioGastosGenerar extends AppCompatActivity implements DateTimeD
         if (c == null || c.getCount() == 0) {
             findViewById(R.id.layout_proveedor).setVisibility(View.GONE);
         }
+        if (c != null) { c.close(); }
         etproveedor.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 startActivityForResult(new Intent(UsuarioGastosGenerar.this, Proveedores.class), REQUEST_PROVEEDORES);
