@@ -376,6 +376,8 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
 
             } while (cursor.moveToNext());
         }
+        if (cursor != null)
+            cursor.close();
 
         floatingActionButton = (FloatingActionButton) findViewById(R.id.fab);
         floatingActionButtonNext = (FloatingActionButton) findViewById(R.id.fab2);
@@ -1127,7 +1129,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                         if (!usuario.getPermisos().isP_pedidos_descuento().equals("0") && opcion == 3 && !isacopio) {
                             //Descuentos
                             showDescuentos(grupo, identificador, name, codigoalfa, preciolista, cant);
-                        } else if (usuario.getPermisos().isP_main_modifprecio()) {
+                        } else if (usuario.getPermisos().isP_main_modifprecio() || (!usuario.getPermisos().isP_pedidos_descuento().equals("0") && !isacopio)) {
                             if (opcion == 1) {
                                 showModifPrecio(preciolista, identificador, name);
                             } else {
@@ -1718,7 +1720,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                         // this method returns.
                         inputvalue = userinput.getText().toString();
                         boolean show = true;
-                        if (inputvalue.isEmpty() || (Double.parseDouble(inputvalue) < 0)) {
+                        if (inputvalue.isEmpty() || inputvalue.equals(".") || (Double.parseDouble(inputvalue) < 0)) {
 
                             userinput.setError("Debe ingresar una cantidad válida");
                             userinput.requestFocus();
@@ -1882,7 +1884,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
         TextView identifier = (TextView) currentView.findViewById(R.id.identificador);
         final TextView card_preciolista = (TextView) currentView.findViewById(R.id.preciolista);
 
-        if (!card_preciolista.getText().toString().equals(s)) {
+        if (!card_preciolista.getText().toString().equals("$" + HelperApp.getFormatMonto(Double.parseDouble(s)))) {
             String identifierValue = identifier.getText().toString();
 
             int positionArray = 0;
@@ -2011,6 +2013,8 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                                             e.printStackTrace();
                                         }
                                     }
+                                    if (cur != null)
+                                        cur.close();
                                 }
                             }
                             // The modified-discount marker is on when the saved discounts differ
@@ -2050,11 +2054,15 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
 
                             }
 
-                            // Defaults come from itemsOrigin at the same index as the adapter row.
-                            // This relies on itemsOrigin and the adapter list keeping the same
-                            // order; every load mode in AsyncMapperProduct rebuilds both from one
-                            // result.
-                            paux = itemsOrigin.get(positionArray);     //Acceso al objeto no modificado del current producto
+                            // Defaults come from the itemsOrigin entry with the row's identificador,
+                            // or from the row itself when itemsOrigin holds no such entry.
+                            paux = d;     //Acceso al objeto no modificado del current producto
+                            for (ProductModel o : itemsOrigin) {
+                                if (identifierValue.equals(o.getIdentificador())) {
+                                    paux = o;
+                                    break;
+                                }
+                            }
 
                             double descuento = paux.getDescuento1();
                             double descuento2 = paux.getDescuento2();
@@ -2168,12 +2176,31 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
 
                                 adapter.getItems().add(positionArray + 1, d);
 
+                                if (paginate != null)
+                                    paginate.unbind();
+                                recycler.removeItemDecoration(headersDecor);
+                                if (adapter.isRegisterDataObserver()) {
+                                    adapter.unregisterAdapterDataObserver(observer);
+                                    adapter.setDataObserver(false);
+                                }
                                 adapter = new ProductAdapter(-1, adapter.getItems(), mtoggle, cajaproducto, etiquetas, filtros.size() == 0 ? "1" : "", filtros.size() == 0 ? "11" : "", cliente.getBonifica(), cliente, incrementar, 1, modimgprod, isacopio);
                                 recycler.removeAllViews();
 
                                 recycler.setAdapter(adapter);
                                 adapter.settoggleItemViewType(preview);
                                 recycler.setLayoutManager(preview ? new LinearLayoutManager(this) : new GridLayoutManager(this, 2));
+
+                                headersDecor = new StickyRecyclerHeadersDecoration(adapter);
+                                if (filtros.size() == 0) {
+                                    recycler.addItemDecoration(headersDecor);
+                                    adapter.registerAdapterDataObserver(observer);
+                                    adapter.setDataObserver(true);
+                                }
+                                if (paginate != null)
+                                    paginate = Paginate.with(recycler, this)
+                                            .addLoadingListItem(true)
+                                            .setLoadingListItemCreator(new CustomLoadingListItemCreator())
+                                            .build();
 
                                 adapter.notifyDataSetChanged();
                             } else {
@@ -2751,6 +2778,15 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
         startActivityForResult(i, BARCODE_READER_REQUEST_CODE);
     }
 
+    private void liberarTono(final ToneGenerator tono, int duracion) {
+        handler2.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                tono.release();
+            }
+        }, duracion);
+    }
+
     /**
      * product[0] is the identificador and product[1] the quantity offered in the dialog. The
      * product is looked up in the visible list, then in OrderItems, then in the local database. A
@@ -2801,6 +2837,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
 
             if (find) {
                 toneGen1.startTone(21, 150);
+                liberarTono(toneGen1, 150);
                 showSetCantidad(product[1], currentProduct.getIdentificador(), currentProduct.getName(), String.valueOf(currentProduct.getDescuento1()), String.valueOf(currentProduct.getDescuento2()), String.valueOf(currentProduct.getDescuento3()), -1, currentProduct.getIsNew(), currentProduct.getGrupoDto());
             }
         }
@@ -2809,6 +2846,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
         // user backs out of it.
         if (!find) {
             toneGen1.startTone(97, 200);
+            liberarTono(toneGen1, 200);
             AlertDialog.Builder dialogo1;
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -2868,8 +2906,9 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                 }
 
                 currentProduct.setEnable("S");
-                if (opcion != 1)
-                    ((CardView) currentView.findViewById(R.id.cvProducto)).setCardBackgroundColor(Color.parseColor("#FFFFFF"));
+                View card = recycler.getLayoutManager().findViewByPosition(currentPosition);
+                if (opcion != 1 && card != null)
+                    ((CardView) card.findViewById(R.id.cvProducto)).setCardBackgroundColor(Color.parseColor("#FFFFFF"));
             }
         } else {
             //Si no se encuentra el producto en el array
@@ -3612,7 +3651,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
         for (String fi : filtros) {
             switch (fi) {
                 case "1":
-                    Uri += "&buscar=" + query;
+                    Uri += "&buscar=" + android.net.Uri.encode(query);
                     break;
                 case "2":
                     Uri += "&stock=" + (withstock ? 1 : 2);
