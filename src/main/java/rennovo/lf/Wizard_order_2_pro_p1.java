@@ -175,6 +175,7 @@ public class Wizard_order_2_pro_p1 extends AppCompatActivity implements SearchVi
     private RecyclerView.LayoutManager lManager;
 
     private ProductModel currentProduct;
+    private ToneGenerator toneGen1;
     public Handler handler = new Handler();
     /**
      * Autosaves the order every countsave milliseconds, but only when it has items and no load is
@@ -358,6 +359,9 @@ public class Wizard_order_2_pro_p1 extends AppCompatActivity implements SearchVi
                     e.printStackTrace();
                 }
             } while (cursor.moveToNext());
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         // orden lists the paging categories as digits: 1 rubro, 2 subrubro, 3 especie, 4
         // subespecie, matched case-insensitively against the labels. For example, "Marca-Rubros",
@@ -953,6 +957,10 @@ public class Wizard_order_2_pro_p1 extends AppCompatActivity implements SearchVi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (toneGen1 != null) {
+            toneGen1.release();
+            toneGen1 = null;
+        }
         // Static state is reset here, so the next order starts clean.
         bonificacionsave = 0;
         Wizard_order_2_pro_p1.indexempresa = -1;
@@ -2187,6 +2195,9 @@ public class Wizard_order_2_pro_p1 extends AppCompatActivity implements SearchVi
                                 e.printStackTrace();
                             }
                         }
+                        if (cur != null) {
+                            cur.close();
+                        }
                     }
                 }
                 try {
@@ -2220,7 +2231,13 @@ public class Wizard_order_2_pro_p1 extends AppCompatActivity implements SearchVi
                         tipo.setText(tipo2);
                     }
                 }
-                ProductModel paux = itemsOrigin.get(positionArray);
+                ProductModel paux = d;
+                for (ProductModel o : itemsOrigin) {
+                    if (identifierValue.equals(o.getIdentificador())) {
+                        paux = o;
+                        break;
+                    }
+                }
                 double descuento1 = paux.getDescuento1();
                 double descuento2 = paux.getDescuento2();
                 double descuento3 = paux.getDescuento3();
@@ -2521,7 +2538,9 @@ public class Wizard_order_2_pro_p1 extends AppCompatActivity implements SearchVi
      * outside the page is appended to it. Found and not-found cases play different tones.
      */
     public void buscarProducto(String code) {
-        ToneGenerator toneGen1 = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
+        if (toneGen1 == null) {
+            toneGen1 = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
+        }
         DatabaseHelper databaseHelper = DatabaseHelper.getInstance(this);
         String[] product = databaseHelper.findProductForCodeBar(code);
         boolean find = false;
