@@ -332,6 +332,9 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
                 }
             } while (cursor.moveToNext());
         }
+        if (cursor != null) {
+            cursor.close();
+        }
 
         actionMenu = (FloatingActionMenu) findViewById(R.id.action_menu);
         floatingcodigo = (FloatingActionButton) findViewById(R.id.sort_numeric);
@@ -460,6 +463,9 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
                 } catch (Exception e) {
                 }
             } while (cursor.moveToNext());
+        }
+        if (cursor != null) {
+            cursor.close();
         }
 
         // Startup totals. A line with any discount of exactly 100 is a gift and adds nothing.
@@ -700,9 +706,12 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
 
                     // A value over 100 loses its last character. Empty text never gets here
                     // because of the length check above.
-                    if (Double.parseDouble(txt) > 100) {
-                        boni.setText(txt.substring(0, boni.length() - 1));
-                        boni.selectAll();
+                    try {
+                        if (Double.parseDouble(txt) > 100) {
+                            boni.setText(txt.substring(0, boni.length() - 1));
+                            boni.selectAll();
+                        }
+                    } catch (NumberFormatException e) {
                     }
                 }
             }
@@ -959,7 +968,7 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
         final List<ProductMinModel> filteredModelList = new ArrayList<>();
         for (ProductMinModel model : models) {
             final String name = model.getName().toLowerCase();
-            final String code = model.getIdentificador();
+            final String code = model.getIdentificador().toLowerCase();
             if (name.contains(query) || code.contains(query)) {
                 filteredModelList.add(model);
             }
@@ -1147,18 +1156,25 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
                     public void onClick(View view) {
 
                         inputvalue = userinput.getText().toString();
-                        // The quantity must be at least 0.1. If a discount field fails to parse,
-                        // the fields before it keep their parsed values and the ones from it
-                        // onward stay 0.
-                        if (!inputvalue.isEmpty() && !(Double.parseDouble(inputvalue) < 0.1)) {
+                        // The quantity must be at least 0.1. If a filled discount field fails to
+                        // parse, nothing is saved and the dialog stays open.
+                        double cantidadingresada = -1;
+                        try {
+                            cantidadingresada = Double.parseDouble(inputvalue);
+                        } catch (NumberFormatException e) {
+                        }
+                        if (!inputvalue.isEmpty() && !(cantidadingresada < 0.1)) {
                             double desc1 = 0;
                             double desc2 = 0;
                             double desc3 = 0;
                             try {
-                                desc1 = Double.parseDouble(dto.getText().toString());
-                                desc2 = Double.parseDouble(dto2.getText().toString());
-                                desc3 = Double.parseDouble(dto3.getText().toString());
+                                // An empty field is no discount.
+                                desc1 = dto.getText().toString().isEmpty() ? 0 : Double.parseDouble(dto.getText().toString());
+                                desc2 = dto2.getText().toString().isEmpty() ? 0 : Double.parseDouble(dto2.getText().toString());
+                                desc3 = dto3.getText().toString().isEmpty() ? 0 : Double.parseDouble(dto3.getText().toString());
                             } catch (Exception e) {
+                                Toast.makeText(Wizard_order_3_det.this, "Verifique los datos ingresados", Toast.LENGTH_LONG).show();
+                                return;
                             }
                             haschanges = true;
                             onPossitiveButtonClick2(inputvalue, desc1, desc2, desc3);
@@ -1385,7 +1401,7 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
                             case 0: //Seleccionar
                                 p.setSeleccionado(p.isSeleccionado() ? false : true);
                                 adapter.notifyDataSetChanged();
-                                modoEliminar(p.isSeleccionado() ? true : false);
+                                modoEliminar(isSelects());
                                 break;
                             case 1: //Mofificar Cantidad
                                 TextView cant = (TextView) currentView.findViewById(R.id.card_number);
@@ -1527,7 +1543,7 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
     /**
      * Breakdown dialog. These figures are recomputed here with their own rules: gift lines (label
      * contains "100%") count toward subtotal, bonus and IVA and are excluded only from internal
-     * taxes, and IVA -1 is not skipped. The total line shows totalPrecie.
+     * taxes, and lines with IVA -1 add no IVA. The total line shows totalPrecie.
      */
     public void showInfoTotal() {
 
@@ -1575,7 +1591,9 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
             if ((endpoint == 1 || ep.contains("rwsdemo")) && !isregalo && producto.getImpinternos() != -1) {
                 iminterno += HelperApp.getRound(producto.getImpinternos()) * c;
             }
-            iva += HelperApp.getRound(((p - dto - bon) * (producto.getIva() / 100))) * c;
+            if (producto.getIva() != -1) {
+                iva += HelperApp.getRound(((p - dto - bon) * (producto.getIva() / 100))) * c;
+            }
         }
         layout.findViewById(R.id.li_subtotal).setVisibility(View.VISIBLE);
         layout.findViewById(R.id.li_neto).setVisibility(View.VISIBLE);
