@@ -274,6 +274,7 @@ public class Wizard_pending_order_1 extends BaseActivity implements PendingDialo
                     if (id_borrado > 0) {
                         HelperApp.showNotification(getApplicationContext(), title, String.format("%s | Borrado", pedido.getDate()), IdNumber, R.color.noti_verde);
                         pedidos.remove(pedido);
+                        if (quitarfiltros.getVisibility() == View.VISIBLE) opcionPositiva(); else RefreshData(pedidos);
                     } else {
                         HelperApp.showNotification(getApplicationContext(), title, String.format("%s | Error al borrar", pedido.getDate()), IdNumber, R.color.noti_rojo);
                     }
@@ -282,6 +283,7 @@ public class Wizard_pending_order_1 extends BaseActivity implements PendingDialo
                     String json = helperapp.convertToJson(pedido);
                     new HelperSync(this).SendOrder(pedido, "Borrar", json);
                     pedidos.remove(pedido);
+                    if (quitarfiltros.getVisibility() == View.VISIBLE) opcionPositiva(); else RefreshData(pedidos);
                 }
                 break;
             case "Enviar":
@@ -392,7 +394,7 @@ public class Wizard_pending_order_1 extends BaseActivity implements PendingDialo
 
     /**
      * Merges server orders with the client's locally stored ones and replaces pedidos with the
-     * result; returns false when nothing was found. A null result loads only local orders. Local
+     * result when it is not empty; returns false when nothing was found. A null result loads only local orders. Local
      * orders whose date has no server match are marked "3" (local only). Local orders that do
      * match are deleted locally, and are kept as "3" only if that delete removes no rows.
      */
@@ -442,7 +444,8 @@ public class Wizard_pending_order_1 extends BaseActivity implements PendingDialo
             }
 
         }
-        this.pedidos = PedidoList;
+        if (PedidoList.size() > 0)
+            this.pedidos = PedidoList;
         return PedidoList.size() > 0;
     }
 
@@ -567,25 +570,25 @@ public class Wizard_pending_order_1 extends BaseActivity implements PendingDialo
                         switch (whichSup) {
                             case 0:
                                 // Boton 'Hoy'
-                                fechadesde = HelperApp.sumorestDiasFecha(currentdate, -1);
-                                fechahasta = HelperApp.sumorestDiasFecha(currentdate, 1);
+                                fechadesde = currentdate;
+                                fechahasta = currentdate;
                                 break;
                             case 1:
                                 // Boton 'Semana'
-                                fechadesde = HelperApp.sumorestDiasFecha(currentdate, -6);
-                                fechahasta = HelperApp.sumorestDiasFecha(currentdate, 1);
+                                fechadesde = HelperApp.sumorestDiasFecha(currentdate, -5);
+                                fechahasta = currentdate;
                                 break;
                             case 2:
                                 // Boton 'Mes'
                                 String anio = currentdate.split("-")[0];
                                 String mes = currentdate.split("-")[1];
                                 fechadesde = anio + "-" + mes + "-01" + " 00:00:00";
-                                fechahasta = HelperApp.sumorestDiasFecha(currentdate, 1);
+                                fechahasta = currentdate;
                                 break;
                             case 3:
                                 // Boton '30 días'
-                                fechadesde = HelperApp.sumorestDiasFecha(currentdate, -30);
-                                fechahasta = HelperApp.sumorestDiasFecha(currentdate, 1);
+                                fechadesde = HelperApp.sumorestDiasFecha(currentdate, -29);
+                                fechahasta = currentdate;
                                 break;
                             case 4:
                                 // Boton 'Personalizado'
@@ -622,9 +625,8 @@ public class Wizard_pending_order_1 extends BaseActivity implements PendingDialo
                 })
                 .setNeutralButton("Quitar Filtro", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        floatingfilter.setColorNormalResId(R.color.colorAccent);
-                        // Shows the full list again and hides quitarfiltros through RefreshData.
-                        RefreshData(pedidos);
+                        // Shows the full list again and clears the filter state.
+                        onNegativeButtonClickFilteraux();
                     }
                 });
         final AlertDialog alertDialog = alertDialogBuilder.create();
@@ -645,12 +647,12 @@ public class Wizard_pending_order_1 extends BaseActivity implements PendingDialo
         for (PedidoModel o : lista) {
             try {
                 String d = HelperApp.chengeFormattDate(o.getDate(), "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd");
-                // Both bounds are exclusive: an order passes only if its day is strictly after
-                // fechadesde and strictly before fechahasta. DateFormat.parse reads only the
+                // Both bounds are inclusive: an order passes only if its day is on or after
+                // fechadesde and on or before fechahasta. DateFormat.parse reads only the
                 // leading "yyyy-MM-dd", so any time part is ignored. An order whose date cannot be
                 // parsed is left out.
-                if (dateFormat.parse(d).compareTo(dateFormat.parse(fechadesde)) == 1) {
-                    if (dateFormat.parse(fechahasta).compareTo(dateFormat.parse(d)) == 1) {
+                if (dateFormat.parse(d).compareTo(dateFormat.parse(fechadesde)) >= 0) {
+                    if (dateFormat.parse(fechahasta).compareTo(dateFormat.parse(d)) >= 0) {
                         listret.add(o);
                     }
                 }
