@@ -364,15 +364,15 @@ public class Wizard_pending_presupuesto_1 extends BaseActivity implements Pendin
     /**
      * Rebuilds the list from the server result merged with the local database. Each server entry
      * is a JSON string holding "json", "id" and "estado". Local rows that stay in the list are
-     * marked "3". The merged list replaces presupuestos, and the method returns false when it ends
-     * up empty.
+     * marked "3". The merged list replaces presupuestos when it is not empty, and the method
+     * returns false when it ends up empty.
      */
     private boolean SetPresupuestoOnDemand(JSONArray result){
 
         ArrayList<PresupuestoModel> cuentacorrienteList = new ArrayList<>();
         ArrayList<PresupuestoModel> PresupuestoList = new ArrayList<>();
 
-        for (int iCont = 0; iCont < result.length(); iCont++) {
+        for (int iCont = 0; (result != null) && (iCont < result.length()); iCont++) {
             // These are reset on every pass, so an entry that fails the validity check or throws
             // JSONException adds nothing to the list.
             PresupuestoModel presupuesto = null;
@@ -415,7 +415,8 @@ public class Wizard_pending_presupuesto_1 extends BaseActivity implements Pendin
                 PresupuestoList.add(PresupuestotmpList.get(iCont));
             }
         }
-        presupuestos = PresupuestoList;
+        if (PresupuestoList.size() > 0)
+            presupuestos = PresupuestoList;
         return PresupuestoList.size() > 0;
     }
     /**
@@ -494,12 +495,12 @@ public class Wizard_pending_presupuesto_1 extends BaseActivity implements Pendin
     @Override
     public void onPossitiveButtonClick(ArrayList<Object> elementos, boolean fecha) {
         // Index 0 is the start date and index 1 the end date, both in dd/MM/yyyy. They are stored
-        // as yyyy-MM-dd for filterDate.
+        // one day outside the chosen range, since filterDate excludes both bounds.
         String filtroFechaInicio = elementos.get(0).toString();
         String filtroFechaFin = elementos.get(1).toString();
 
-        fechadesde = HelperApp.chengeFormattDate(filtroFechaInicio,"dd/MM/yyyy","yyyy-MM-dd");
-        fechahasta = HelperApp.chengeFormattDate(filtroFechaFin,"dd/MM/yyyy","yyyy-MM-dd");
+        fechadesde = HelperApp.sumorestDiasFecha(HelperApp.chengeFormattDate(filtroFechaInicio,"dd/MM/yyyy","yyyy-MM-dd HH:mm:ss"), -1);
+        fechahasta = HelperApp.sumorestDiasFecha(HelperApp.chengeFormattDate(filtroFechaFin,"dd/MM/yyyy","yyyy-MM-dd HH:mm:ss"), 1);
         opcionPositiva();
     }
     public void opcionPositiva(){
@@ -549,7 +550,7 @@ public class Wizard_pending_presupuesto_1 extends BaseActivity implements Pendin
                                 String mes = currentdate.split("-")[1];
                                 // The hour part is ignored by filterDate, which compares whole
                                 // days only.
-                                fechadesde = anio+"-"+mes+"-"+"01 00:00:00";
+                                fechadesde = HelperApp.sumorestDiasFecha(anio+"-"+mes+"-"+"01 00:00:00", -1);
                                 fechahasta = HelperApp.sumorestDiasFecha(currentdate, 1);
                                 break;
                             case 3:
@@ -596,7 +597,7 @@ public class Wizard_pending_presupuesto_1 extends BaseActivity implements Pendin
                     public void onClick(DialogInterface dialog, int id) {
                         // The full list is shown again.
                         floatingfilter.setColorNormalResId(R.color.colorAccent);
-                        RefreshData(presupuestos);
+                        onNegativeButtonClickFilteraux();
                     }
                 });
         final AlertDialog alertDialog = alertDialogBuilder.create();
