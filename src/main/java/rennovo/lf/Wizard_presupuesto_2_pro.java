@@ -216,6 +216,7 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements Searc
     private String query = "", filtrarestrella = "", filtrarmasped = "", filtrarstock = "";
     private boolean isSwitched, withstock = false;
     private StickyRecyclerHeadersDecoration headersDecor;
+    private ToneGenerator toneGen1;
 
     public void guardarReporteManual() {
         // The counter wraps from 4 back to 1, never to 0, so after the first cycle it stays within
@@ -419,6 +420,9 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements Searc
                     e.printStackTrace();
                 }
             } while (cursor.moveToNext());
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         floatingActionButton = (FloatingActionButton) findViewById(R.id.fab);
         floatingActionButtonNext = (FloatingActionButton) findViewById(R.id.fab2);
@@ -1039,7 +1043,7 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements Searc
                         // 3 abrir descuentos
                         if(!usuario.getPermisos().isP_pedidos_descuento().equals("0") && opcion == 3){
                             showDescuentos(grupo,identificador, name, codigoalfa, preciolista, cant);
-                        }else if(usuario.getPermisos().isP_main_modifprecio()) {
+                        }else if(usuario.getPermisos().isP_main_modifprecio() || !usuario.getPermisos().isP_pedidos_descuento().equals("0")) {
 
                             if (opcion == 1){
                                 showModifPrecio(preciolista, identificador, name);
@@ -1697,7 +1701,13 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements Searc
                     public void onClick(View view) {
                         inputvalue = userinput.getText().toString();
                         boolean show = true;
-                        if (!inputvalue.isEmpty() && !(Double.parseDouble(inputvalue) < 0)) {
+                        boolean valido;
+                        try {
+                            valido = !inputvalue.isEmpty() && !(Double.parseDouble(inputvalue) < 0);
+                        } catch (NumberFormatException e) {
+                            valido = false;
+                        }
+                        if (valido) {
                             show=false;
                             try {
                                 if (Double.parseDouble(inputvalue) != 0) {
@@ -1977,6 +1987,9 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements Searc
                                     e1.printStackTrace();
                                 }
                             }
+                            if (cur != null) {
+                                cur.close();
+                            }
                         }
                     }
 
@@ -2122,6 +2135,14 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements Searc
                         d.setIsNew(true);
                         boolean preview = (adapter.getToggleItemViewType());
                         adapter.getItems().add(positionArray + 1, d);
+                        itemsOrigin.add(positionArray + 1, d);
+                        if (paginate != null)
+                            paginate.unbind();
+                        recycler.removeItemDecoration(headersDecor);
+                        if (adapter.isRegisterDataObserver()) {
+                            adapter.unregisterAdapterDataObserver(observer);
+                            adapter.setDataObserver(false);
+                        }
                         adapter = new ProductAdapter(-1, adapter.getItems(), mostrarstock, cajaproducto,
                                 etiquetas, filtros.size() == 0 ? "1" : "", filtros.size() == 0 ? "11" : "", cliente.getBonifica(), cliente, incrementar,
                                 1, modimgprod, false);
@@ -2129,6 +2150,17 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements Searc
                         recycler.setAdapter(adapter);
                         adapter.settoggleItemViewType(preview);
                         recycler.setLayoutManager(preview ? new LinearLayoutManager(this) : new GridLayoutManager(this, 2));
+                        headersDecor = new StickyRecyclerHeadersDecoration(adapter);
+                        if (filtros.size() == 0) {
+                            recycler.addItemDecoration(headersDecor);
+                            adapter.registerAdapterDataObserver(observer);
+                            adapter.setDataObserver(true);
+                        }
+                        if (paginate != null)
+                            paginate = Paginate.with(recycler, this)
+                                    .addLoadingListItem(true)
+                                    .setLoadingListItemCreator(new CustomLoadingListItemCreator())
+                                    .build();
                         adapter.notifyDataSetChanged();
                     } else {
                         adapter.getItems().set(positionArray, d);
@@ -2370,6 +2402,10 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements Searc
         indexcondicion = -1;
         fechaentrega = "-1";
         comentarios = "-1";
+        if (toneGen1 != null) {
+            toneGen1.release();
+            toneGen1 = null;
+        }
     }
 
     /**
@@ -2673,7 +2709,9 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements Searc
     }
 
     public void buscarProducto(String code) {
-        ToneGenerator toneGen1 = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
+        if (toneGen1 == null) {
+            toneGen1 = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
+        }
         DatabaseHelper databaseHelper = DatabaseHelper.getInstance(this);
         // product[0] is matched against product identifiers; product[1] is passed unchanged to
         // showSetCantidad.
@@ -2698,6 +2736,7 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements Searc
                         find = true;
                         currentProduct = d;
                         adapter.getItems().add(d);
+                        itemsOrigin.add(d);
                         this.currentPosition = adapter.getItems().size() - 1;
                         break;
                     }
@@ -2710,6 +2749,7 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements Searc
                     find = true;
                     currentProduct = p.get(0);
                     adapter.getItems().add(p.get(0));
+                    itemsOrigin.add(p.get(0));
                     this.currentPosition = adapter.getItems().size() - 1;
                 }
             }
@@ -2775,9 +2815,13 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements Searc
                 }
                 currentProduct.setEnable("S");
                 if (opcion != 1) {
-                    // currentView is used only when opcion is not 1.
-                    CardView card = (CardView) currentView.findViewById(R.id.cvProducto);
-                    card.setCardBackgroundColor(Color.parseColor("#FFFFFF"));
+                    // The scanned row is found by its adapter position; nothing is recolored when
+                    // it is off screen.
+                    RecyclerView.ViewHolder holder = recycler.findViewHolderForAdapterPosition(currentPosition);
+                    if (holder != null) {
+                        CardView card = (CardView) holder.itemView.findViewById(R.id.cvProducto);
+                        card.setCardBackgroundColor(Color.parseColor("#FFFFFF"));
+                    }
                 }
             }
         } else {
@@ -3385,7 +3429,7 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements Searc
         }
         for(String fi: filtros){
             switch (fi){
-                case "1": Uri = Uri  + "&buscar="+this.query;
+                case "1": Uri = Uri  + "&buscar="+android.net.Uri.encode(this.query);
                     break;
                 // With the stock filter active, stock is 1 when withstock is set and 2 otherwise,
                 // never 0.
