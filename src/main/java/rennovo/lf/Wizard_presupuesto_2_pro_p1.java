@@ -383,6 +383,8 @@ public class Wizard_presupuesto_2_pro_p1 extends AppCompatActivity implements Se
                 }
             } while (cursor.moveToNext());
         }
+        if (cursor != null)
+            cursor.close();
         //</editor-fold>
 
         orden = "";
@@ -1637,6 +1639,16 @@ public class Wizard_presupuesto_2_pro_p1 extends AppCompatActivity implements Se
         }
     }
 
+    private ProductModel findOriginByBaseId(String id) {
+        if (id.contains("_"))
+            id = id.substring(0, id.indexOf("_"));
+        for (ProductModel p : itemsOrigin) {
+            if (id.equals(p.getIdentificador()))
+                return p;
+        }
+        return null;
+    }
+
     public void onPossitiveButtonClick(String newCant, String descu, String descu2, String descu3, int opcion) {
         // pedircodigo is true while the barcode loop runs. The target product is then
         // currentProduct instead of the card in currentView.
@@ -1686,6 +1698,8 @@ public class Wizard_presupuesto_2_pro_p1 extends AppCompatActivity implements Se
                                     e.printStackTrace();
                                 }
                             }
+                            if (cu != null)
+                                cu.close();
                         }
                     }
                     try {
@@ -1713,9 +1727,11 @@ public class Wizard_presupuesto_2_pro_p1 extends AppCompatActivity implements Se
                         if (isregalo)
                             tipo.setText(tipo2);
                     }
-                    // Base discounts are read from itemsOrigin at the same index where the match
-                    // was found in the visible page's list.
-                    paux = itemsOrigin.get(positionArray);
+                    // Base discounts are read from the itemsOrigin entry with the base code of
+                    // the card's identifier, or from the line itself if there is none.
+                    paux = findOriginByBaseId(identifierValue);
+                    if (paux == null)
+                        paux = d;
                     descuento = paux.getDescuento1();
                     descuento2 = paux.getDescuento2();
                     descuento3 = paux.getDescuento3();
@@ -2391,7 +2407,7 @@ public class Wizard_presupuesto_2_pro_p1 extends AppCompatActivity implements Se
      * index there.
      */
     public void buscarProducto(String code) {
-        ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
+        final ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
 
         boolean find = false;
         DatabaseHelper databaseHelper = DatabaseHelper.getInstance(this);
@@ -2457,6 +2473,12 @@ public class Wizard_presupuesto_2_pro_p1 extends AppCompatActivity implements Se
             dialog.show();
             ((TextView)dialog.findViewById(android.R.id.message)).setTypeface(new HelperApp(this).getFontText());
         }
+        handler2.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                toneG.release();
+            }
+        }, 200);
     }
 
     /**
