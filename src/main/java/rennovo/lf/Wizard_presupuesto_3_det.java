@@ -202,6 +202,7 @@ public class Wizard_presupuesto_3_det extends AppCompatActivity implements Searc
                     }
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         }
 
         actionMenu = (FloatingActionMenu) findViewById(R.id.action_menu);
@@ -221,7 +222,7 @@ public class Wizard_presupuesto_3_det extends AppCompatActivity implements Searc
         // Characters 9 and 10 of CAJAPRODUCTO are flags for numeric and alphanumeric codes. The
         // code sort button is shown only if either one is "1". substring(10, 11) needs a value of
         // at least 11 characters.
-        if (!cajaproducto.substring(9, 10).equals("1") && !cajaproducto.substring(10, 11).equals("1")) {
+        if (cajaproducto.length() < 11 || (!cajaproducto.substring(9, 10).equals("1") && !cajaproducto.substring(10, 11).equals("1"))) {
             floatingcodigo.setVisibility(View.GONE);
         }
         floatingprecio.setVisibility(View.VISIBLE);
@@ -237,7 +238,7 @@ public class Wizard_presupuesto_3_det extends AppCompatActivity implements Searc
         floatingprecio.setImageResource(R.mipmap.sort_numeric);
         floatingcantidad.setImageResource(R.mipmap.sort_numeric);
         floatingdetalle.setColorNormalResId(R.color.colorPrimary);
-        floatingcodigo.setLabelText(cajaproducto.substring(9, 10).equals("1") ? "Ordenar por código" : "Ordenar por código alfa");
+        floatingcodigo.setLabelText(cajaproducto.length() > 9 && cajaproducto.substring(9, 10).equals("1") ? "Ordenar por código" : "Ordenar por código alfa");
         floatingdetalle.setLabelText("Ordenar por detalle");
         floatingprecio.setLabelText("Ordenar por precio");
         floatingcantidad.setLabelText("Ordenar por cantidad");
@@ -330,6 +331,7 @@ public class Wizard_presupuesto_3_det extends AppCompatActivity implements Searc
                     }
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         }
 
         // Lines where any of the three discounts is exactly 100 are gifts and are left out of
@@ -819,8 +821,7 @@ public class Wizard_presupuesto_3_det extends AppCompatActivity implements Searc
     }
 
     /**
-     * Only the query and the name are lowercased. The code is matched as it is, so codes
-     * containing capital letters never match a search.
+     * The query, the name and the code are lowercased, so the match ignores case.
      */
     public List<ProductMinModel> filterSearch(List<ProductMinModel> models, String query) {
         query = query.toLowerCase();
@@ -828,7 +829,7 @@ public class Wizard_presupuesto_3_det extends AppCompatActivity implements Searc
         final List<ProductMinModel> filteredModelList = new ArrayList<>();
         for (ProductMinModel model : models) {
             final String name = model.getName().toLowerCase();
-            final String code = model.getIdentificador();
+            final String code = model.getIdentificador().toLowerCase();
             if (name.contains(query) || code.contains(query)) {
                 filteredModelList.add(model);
             }
@@ -1015,8 +1016,13 @@ public class Wizard_presupuesto_3_det extends AppCompatActivity implements Searc
                     @Override
                     public void onClick(View view) {
                         inputvalue = userinput.getText().toString();
+                        double valor = 0;
+                        try {
+                            valor = Double.parseDouble(inputvalue);
+                        } catch (NumberFormatException e) {
+                        }
                         // A quantity is accepted only when it is not empty and is at least 0.1.
-                        if (!(inputvalue.isEmpty()) && !(Double.parseDouble(inputvalue) < 0.1)) {
+                        if (!(inputvalue.isEmpty()) && !(valor < 0.1)) {
 
                             double desc1 = 0;
                             double desc2 = 0;
@@ -1450,7 +1456,7 @@ public class Wizard_presupuesto_3_det extends AppCompatActivity implements Searc
         }
         double boni2 = this.bonifica;
         // Unlike calcularTotal, this loop does not skip lines with a 100 % discount. Gift lines
-        // are kept out of internal taxes only, and IVA is computed without checking for -1. The
+        // are kept out of internal taxes only, and IVA is left out when it is -1. The
         // total shown at the end is totalPrecie, not a sum of these parts.
         for (ProductMinModel producto : items) {
 
@@ -1473,9 +1479,11 @@ public class Wizard_presupuesto_3_det extends AppCompatActivity implements Searc
                 }
             }
 
-            double ivaproduc = HelperApp.getRound((pre - dto - bon) * (producto.getIva() / 100));
+            if (producto.getIva() != -1) {
+                double ivaproduc = HelperApp.getRound((pre - dto - bon) * (producto.getIva() / 100));
 
-            iva += ivaproduc * c;
+                iva += ivaproduc * c;
+            }
         }
 
 
