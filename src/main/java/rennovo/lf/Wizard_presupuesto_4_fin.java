@@ -646,6 +646,7 @@ public class Wizard_presupuesto_4_fin extends AppCompatActivity implements dialo
                         showPreview(false, true);
 
                         db.deleteReporte("presupuesto",idcliente,usuario.getIdentificador());
+                        finish();
                     }
                 }
             });
@@ -760,7 +761,7 @@ public class Wizard_presupuesto_4_fin extends AppCompatActivity implements dialo
 
     /**
      * Empresa is always the key at position 1. Empresainterna is set only when a different
-     * position is selected, and is not cleared otherwise. If position 1 does not exist, empresa
+     * position is selected, and is cleared otherwise. If position 1 does not exist, empresa
      * becomes empty.
      */
     public void setEmpresa() {
@@ -770,6 +771,8 @@ public class Wizard_presupuesto_4_fin extends AppCompatActivity implements dialo
                 orderList.setEmpresa(spinnerEmpresasAdapter.getKey(1));
                 if( spinnerEmpresas.getSelectedItemPosition() != 1) {
                     orderList.setEmpresainterna(spinnerEmpresasAdapter.getKey(spinnerEmpresas.getSelectedItemPosition()));
+                } else {
+                    orderList.setEmpresainterna("");
                 }
             } catch (Exception e) {
                 orderList.setEmpresa("");
@@ -802,6 +805,7 @@ public class Wizard_presupuesto_4_fin extends AppCompatActivity implements dialo
                     } catch (JSONException e) {e.printStackTrace();}
                 } while (cursor.moveToNext());
             }
+        if (cursor != null) { cursor.close(); }
 
         return retorno;
     }
@@ -916,7 +920,7 @@ public class Wizard_presupuesto_4_fin extends AppCompatActivity implements dialo
         final AlertDialog dialog = dialogo1.create();
         dialog.show();
         TextView textView = (TextView) dialog.findViewById(android.R.id.message);
-        textView.setTypeface(new HelperApp(this).getFontText());
+        if (textView != null) { textView.setTypeface(new HelperApp(this).getFontText()); }
     }
 
 }
