@@ -15,6 +15,7 @@ import rennovo.lf.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -49,15 +50,28 @@ public class DownloadImage extends Service {
                 String empresa = DatabaseHelper.getInstance(getBaseContext()).getCodeEmpresa();
                 URL url = HelperApp.GetUrlFromUri(HelperApp.getDomainName(server) + getString(R.string.url_image2) + empresa + "/logo.png");
                 HttpURLConnection urlConnection = HelperApp.OpenConnection(url, "GET");
-                if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                    Bitmap logo = BitmapFactory.decodeStream(urlConnection.getInputStream());
-                    // Only a readable image replaces the stored one.
-                    if (logo != null) {
-                        File root = getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS + "/" + getString(R.string.app_name));
-                        FileOutputStream out = new FileOutputStream(new File(root, "01_imagen.png"));
-                        logo.compress(Bitmap.CompressFormat.PNG, 100, out);
-                        out.close();
+                try {
+                    if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                        InputStream in = urlConnection.getInputStream();
+                        Bitmap logo;
+                        try {
+                            logo = BitmapFactory.decodeStream(in);
+                        } finally {
+                            in.close();
+                        }
+                        // Only a readable image replaces the stored one.
+                        if (logo != null) {
+                            File root = getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS + "/" + getString(R.string.app_name));
+                            FileOutputStream out = new FileOutputStream(new File(root, "01_imagen.png"));
+                            try {
+                                logo.compress(Bitmap.CompressFormat.PNG, 100, out);
+                            } finally {
+                                out.close();
+                            }
+                        }
                     }
+                } finally {
+                    urlConnection.disconnect();
                 }
             } catch (Exception ex) {
                 Log.e(TAG, "ERROR EN DESCARGA Error: " + ex.toString());
