@@ -52,13 +52,19 @@ public class DownloadUpdate extends Service {
                     return null;
                 File apk = new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "update.apk");
                 InputStream in = urlConnection.getInputStream();
-                FileOutputStream out = new FileOutputStream(apk);
-                byte[] buffer = new byte[8192];
-                int n;
-                while ((n = in.read(buffer)) > 0)
-                    out.write(buffer, 0, n);
-                out.close();
-                in.close();
+                try {
+                    FileOutputStream out = new FileOutputStream(apk);
+                    try {
+                        byte[] buffer = new byte[8192];
+                        int n;
+                        while ((n = in.read(buffer)) > 0)
+                            out.write(buffer, 0, n);
+                    } finally {
+                        out.close();
+                    }
+                } finally {
+                    in.close();
+                }
                 return apk;
             } catch (Exception ex) {
                 Log.e(TAG, "ERROR EN DESCARGA Error: " + ex.toString());
