@@ -47,7 +47,7 @@ public class ServicePendingData extends Service {
         // The "actividades" extra picks the source. When true, the in-memory
         // MisActividades.sendPending list is sent. When false or missing, the rows of the
         // "pending" table are sent.
-        boolean act = intent.getBooleanExtra("actividades", false);
+        boolean act = intent != null && intent.getBooleanExtra("actividades", false);
 
         if(act){
             new AsyncSyncPendingDataActividades().execute();
