@@ -12,6 +12,7 @@ import helper.DatabaseHelper;
 import helper.HelperApp;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
@@ -34,6 +35,14 @@ public class ServiceSendCliente extends Service {
     @Override
     public IBinder onBind(Intent intent) {
         throw new UnsupportedOperationException("Not yet implemented");
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) return;
+        try {
+            c.close();
+        } catch (Exception ignored) {
+        }
     }
 
     @Override
@@ -75,21 +84,24 @@ public class ServiceSendCliente extends Service {
                 DatabaseHelper db = DatabaseHelper.getInstance(getBaseContext());
                 String SERVICIO = "";
 
-                String authBase64 = HelperApp.GetAuth(getApplicationContext());
+                String authBase64 = android.net.Uri.encode(HelperApp.GetAuth(getApplicationContext()));
 
                 String parameters = "";
                 switch (mode) {
                     case "Enviar":
                     case "onlyServer":
-                        parameters =  "authorization=" + authBase64 + "&mac=" + HelperApp.getMacAddr()+ "&data=" + datasend;
+                        parameters =  "authorization=" + authBase64 + "&mac=" + HelperApp.getMacAddr()+ "&data=" + android.net.Uri.encode(datasend);
                         SERVICIO = SYNC_URL;
                         break;
                     case "Editar":
-                        parameters =  "authorization=" + authBase64 + "&mac=" + HelperApp.getMacAddr()+ "&data=" + datasend;
+                        parameters =  "authorization=" + authBase64 + "&mac=" + HelperApp.getMacAddr()+ "&data=" + android.net.Uri.encode(datasend);
                         SERVICIO = SYNC_URL_EDITAR;
                         break;
                 }
                 JSONObject jsonrespuesta = new JSONObject();
+                HttpURLConnection conn = null;
+                OutputStreamWriter wr = null;
+                BufferedReader bufferedReader = null;
 
 
                 try {
@@ -101,14 +113,14 @@ public class ServiceSendCliente extends Service {
                     String Uri = String.format("%s%s", new HelperApp(getApplicationContext()).GetServer(), SERVICIO);
 
                     URL url = HelperApp.GetUrlFromUri(Uri);
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn = (HttpURLConnection) url.openConnection();
                     conn.setDoOutput(true);
                     conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                     conn.setRequestMethod("POST");
                     conn.setConnectTimeout(10 * 1000); //10 segundos
                     conn.setReadTimeout(10 * 1000); //10 segundos
 
-                    OutputStreamWriter wr = new OutputStreamWriter(
+                    wr = new OutputStreamWriter(
                             conn.getOutputStream());
                     wr.write(parameters);
                     wr.flush();
@@ -121,7 +133,7 @@ public class ServiceSendCliente extends Service {
 
                     if (serverResponseCode == HttpURLConnection.HTTP_OK) {
                         InputStreamReader inputStreamReader = new InputStreamReader(conn.getInputStream());
-                        BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
+                        bufferedReader = new BufferedReader(inputStreamReader);
                         StringBuilder stringBuilder = new StringBuilder();
                         String response = null;
                         String line;
@@ -153,8 +165,13 @@ public class ServiceSendCliente extends Service {
                     }
 
                 } catch (Exception ex) {
-                    Log.i(TAG, ex.getMessage());
+                    Log.i(TAG, String.valueOf(ex.getMessage()));
                 } finally {
+                    closeQuietly(wr);
+                    closeQuietly(bufferedReader);
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                     // "res" decides the outcome. "1" means accepted. "2" means rejected for good,
                     // and the row is dropped. Anything else, including no response, leaves the
                     // client pending.
@@ -228,15 +245,14 @@ public class ServiceSendCliente extends Service {
                         }
                     }
                     Log.d(TAG, "Fin");
+                    stopSelf(startId);
                 }
             }
         }).start();
 
 
 
-        // stopSelf is called right after the thread starts, not when it finishes; the send carries
-        // on in that thread.
-        stopSelf();
+        // The worker thread stops the service once the send has finished.
         return super.onStartCommand(intent, flags, startId);
     }
 
