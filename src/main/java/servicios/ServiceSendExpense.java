@@ -16,6 +16,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Date;
 
 import modelos.ExpenseModel;
@@ -74,22 +75,22 @@ public class ServiceSendExpense extends Service {
                     if (mode.equals("Editar") && gasto.getEnable().equals("3")) {
                         mode = "onlyServer";
                     }
-                    String Auth64 = HelperApp.GetAuth(getApplicationContext());
+                    String Auth64 = URLEncoder.encode(HelperApp.GetAuth(getApplicationContext()), "UTF-8");
                     String parameters = "";
                     switch (mode) {
                         case "onlyServer":
                         case "Enviar":
-                            parameters = "authorization=" + Auth64 + "&mac=" + HelperApp.getMacAddr() + "&data=" + data;
+                            parameters = "authorization=" + Auth64 + "&mac=" + HelperApp.getMacAddr() + "&data=" + URLEncoder.encode(data, "UTF-8");
                             urlservicio = SYNC_URL;
                             break;
                         case "Editar":
-                            parameters = "authorization=" + Auth64 + "&mac=" + HelperApp.getMacAddr() + "&data=" + data + "&id=" + gasto.getId();
+                            parameters = "authorization=" + Auth64 + "&mac=" + HelperApp.getMacAddr() + "&data=" + URLEncoder.encode(data, "UTF-8") + "&id=" + gasto.getId();
                             urlservicio = SYNC_URL_EDITAR;
                             break;
                         case "Borrar":
                             // A delete sends the expense's user as data, not the expense itself.
                             data = new HelperApp<>(getApplicationContext()).convertToJson(gasto.getUsuario());
-                            parameters = "authorization=" + Auth64 + "&mac=" + HelperApp.getMacAddr() + "&id=" + gasto.getId() + "&data=" + data;
+                            parameters = "authorization=" + Auth64 + "&mac=" + HelperApp.getMacAddr() + "&id=" + gasto.getId() + "&data=" + URLEncoder.encode(data, "UTF-8");
                             urlservicio = SYNC_URL_BORRAR;
                             break;
                     }
@@ -98,10 +99,11 @@ public class ServiceSendExpense extends Service {
                     // no body was parsed.
                     JSONObject json = new JSONObject();
                     // Network failures are only logged; the result handling below still runs
+                    HttpURLConnection urlconn = null;
                     try {
                         String url = String.format("%s%s", new HelperApp(getApplicationContext()).GetServer(), urlservicio);
                         URL url1 = HelperApp.GetUrlFromUri(url);
-                        HttpURLConnection urlconn = (HttpURLConnection) url1.openConnection();
+                        urlconn = (HttpURLConnection) url1.openConnection();
 
                         urlconn.setDoOutput(true);
                         urlconn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -151,7 +153,11 @@ public class ServiceSendExpense extends Service {
                             Log.i("INFO", "ERROR");
                         }
                     } catch (Exception e) {
-                        Log.i("INFO EX", e.getMessage());
+                        Log.i("INFO EX", String.valueOf(e.getMessage()));
+                    } finally {
+                        if (urlconn != null) {
+                            urlconn.disconnect();
+                        }
                     }
 
                     LocalBroadcastManager broadcaster = LocalBroadcastManager.getInstance(getApplicationContext());
@@ -302,12 +308,11 @@ public class ServiceSendExpense extends Service {
                 }
 
                 Log.d(TAG, "FirstService Finished");
+                stopSelf(startId);
             }
         }).start();
 
-        // The service stops right after the thread starts, and the thread keeps running on its
-        // own.
-        stopSelf();
+        // The worker thread stops the service once the send has finished.
         return super.onStartCommand(intent, flags, startId);
     }
 }
