@@ -17,6 +17,7 @@ import helper.DatabaseHelper;
 import helper.HelperApp;
 
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -99,6 +100,8 @@ public class ServiceSendLocalization extends Service {
                         // state replaces the previous one.
                         notificationManager.notify(notificationId, notificacion);
 
+                        DataOutputStream dos = null;
+                        HttpURLConnection conn = null;
                         try {
                             String Auth64 = HelperApp.GetAuth(getApplicationContext());
 
@@ -112,9 +115,8 @@ public class ServiceSendLocalization extends Service {
                             String boundary = "*****";
                             String lineEnd = "\r\n";
 
-                            DataOutputStream dos = null;
                             URL url1 = HelperApp.GetUrlFromUri(url);
-                            HttpURLConnection conn = (HttpURLConnection) url1.openConnection();
+                            conn = (HttpURLConnection) url1.openConnection();
                             conn.setDoInput(true);
                             conn.setDoOutput(true);
                             conn.setUseCaches(false);
@@ -140,7 +142,6 @@ public class ServiceSendLocalization extends Service {
                             // arrive intact only if they are ASCII.
                             dos.writeBytes(Auth64);
                             dos.writeBytes(lineEnd);
-                            dos.writeBytes(twoHyphens + boundary + lineEnd);
 
                             //Datos cliente
                             Log.i("INFO","Seteando cliente...");
@@ -151,7 +152,6 @@ public class ServiceSendLocalization extends Service {
                             dos.writeBytes(lineEnd);
                             dos.writeBytes(clienteModel.getIdentificador());
                             dos.writeBytes(lineEnd);
-                            dos.writeBytes(twoHyphens + boundary + lineEnd);
 
                             //latitud
                             Log.i("INFO","Seteando latitud... " + localizationModel.getLat());
@@ -160,7 +160,6 @@ public class ServiceSendLocalization extends Service {
                             dos.writeBytes(lineEnd);
                             dos.writeBytes(localizationModel.getLat());
                             dos.writeBytes(lineEnd);
-                            dos.writeBytes(twoHyphens + boundary + lineEnd);
 
                             //longitud
                             Log.i("INFO", "Seteando longitud... " + localizationModel.getLng());
@@ -169,7 +168,6 @@ public class ServiceSendLocalization extends Service {
                             dos.writeBytes(lineEnd);
                             dos.writeBytes(localizationModel.getLng());
                             dos.writeBytes(lineEnd);
-                            dos.writeBytes(twoHyphens + boundary + lineEnd);
 
                             //FIN
                             dos.writeBytes(twoHyphens + boundary + twoHyphens + lineEnd);
@@ -194,7 +192,17 @@ public class ServiceSendLocalization extends Service {
                                 Log.i("INFO", "ERROR");
                             }
                         }catch (Exception ex){
-                            Log.i("INFO EX",ex.getMessage());
+                            Log.i("INFO EX",String.valueOf(ex.getMessage()));
+                        }finally {
+                            if (dos != null) {
+                                try {
+                                    dos.close();
+                                } catch (IOException ignored) {
+                                }
+                            }
+                            if (conn != null) {
+                                conn.disconnect();
+                            }
                         }
                         // Only "1" removes the pending "GEO" row. Every other result keeps the row
                         // and shows Pending.
@@ -258,10 +266,10 @@ public class ServiceSendLocalization extends Service {
                 // Exceptions from the block above are swallowed without logging. If one happens
                 // after the first notify, the notification keeps its "Enviando..." text.
                 Log.d(TAG, "FirstService Finished");
+                stopSelf(startId);
             }
         }).start();
-        // The service stops at once while the worker thread carries on independently.
-        stopSelf();
+        // The worker thread stops the service once the send has finished.
         return super.onStartCommand(intent, flags, startId);
     }
 
