@@ -15,6 +15,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import modelos.MedioCobroEModel;
 
@@ -38,7 +39,7 @@ public class ServiceSendMedioCobroE extends Service {
     }
 
     @Override
-    public int onStartCommand(final Intent intent,int flags,int startId){
+    public int onStartCommand(final Intent intent,int flags,final int startId){
         // The work runs on its own thread because Android does not allow network I/O on the main
         // thread.
         new Thread(new Runnable() {
@@ -63,15 +64,16 @@ public class ServiceSendMedioCobroE extends Service {
                 try {
                     String auth = HelperApp.GetAuth(getApplicationContext());
                     String parameters = "";
-                    parameters = "authorization=" + auth +
-                            "&data=" + data;
+                    parameters = "authorization=" + URLEncoder.encode(auth, "UTF-8") +
+                            "&data=" + URLEncoder.encode(data, "UTF-8");
                     String servicio = SYNC_URL;
                     String mje = "";
+                    HttpURLConnection urlConnection = null;
                     try {
                         URL url = null;
                         String sUrl = String.format("%s%s", new HelperApp(getApplicationContext()).GetServer(), servicio);
                         url = HelperApp.GetUrlFromUri(sUrl);
-                        HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                        urlConnection = (HttpURLConnection) url.openConnection();
                         urlConnection.setDoOutput(true);
                         urlConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                         urlConnection.setRequestMethod("POST");
@@ -122,7 +124,11 @@ public class ServiceSendMedioCobroE extends Service {
                             serverResponse = "";
                         }
                     } catch (Exception ex) {
-                        Log.i("INFO EX", ex.getMessage());
+                        Log.i("INFO EX", String.valueOf(ex.getMessage()));
+                    } finally {
+                        if (urlConnection != null) {
+                            urlConnection.disconnect();
+                        }
                     }
                     // Anything but "1" counts as failure, including an empty or unparsable reply;
                     // a server "mje" replaces the generic text.
@@ -137,10 +143,10 @@ public class ServiceSendMedioCobroE extends Service {
                     Log.i(TAG, e.getMessage());
                 }
                 Log.d(TAG, "FirstService Finished");
+                // The service stops itself once the send has finished.
+                stopSelf(startId);
             }
         }).start();
-        // The service stops itself as soon as the thread starts, without waiting for it to finish.
-        stopSelf();
-        return super.onStartCommand(intent,flags,startId);
+        return START_NOT_STICKY;
     }
 }
