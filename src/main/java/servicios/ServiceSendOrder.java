@@ -16,6 +16,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import modelos.PedidoModel;
 
@@ -29,8 +30,8 @@ public class ServiceSendOrder extends Service {
      */
     private static final String TAG = "SRV - Envio Pedido";
     /**
-     * These are fields and not constants because run() replaces them with the acopio paths for
-     * acopio orders.
+     * These are the regular paths; run() uses the acopio paths in their place for acopio
+     * orders.
      */
     private String SYNC_URL = "/apphon/pedidos/insert";
     private String SYNC_URL_EDITAR = "/apphon/editar/pedidos";
@@ -45,7 +46,7 @@ public class ServiceSendOrder extends Service {
     //Metodo de ejecucion de la tarea
     //intent: Informacion a sincronizar
     @Override
-    public int onStartCommand(final Intent intent,int flags,int startId){
+    public int onStartCommand(final Intent intent,int flags,final int startId){
         new Thread(new Runnable() {
             public void run() {
                 String serverResponse = "";
@@ -76,37 +77,40 @@ public class ServiceSendOrder extends Service {
                 // instead of the edit path.
                 if(mode.equals("Editar") && pedido.getEnable().equals("3"))
                     mode = "onlyServer";
+                String urlInsert = SYNC_URL;
+                String urlEditar = SYNC_URL_EDITAR;
+                String urlBorrar = SYNC_URL_BORRAR;
                 if(pedido.isIsacopio()){
-                    SYNC_URL = "/apphon/acopios/insert";
-                    SYNC_URL_EDITAR = "/apphon/editar/acopios";
-                    SYNC_URL_BORRAR = "/apphon/borrar/acopios";
+                    urlInsert = "/apphon/acopios/insert";
+                    urlEditar = "/apphon/editar/acopios";
+                    urlBorrar = "/apphon/borrar/acopios";
                 }
                 try {
                     String sUrl;
                     String auth;
                     String parameters = "";
-                    auth = HelperApp.GetAuth(getApplicationContext());
+                    auth = URLEncoder.encode(HelperApp.GetAuth(getApplicationContext()), "UTF-8");
                     // An unknown mode leaves servicio empty, so the request goes to the bare
                     // server URL.
                     switch (mode) {
                         case "Enviar":
                             parameters = "authorization=" + auth +
                                     "&mac=" + HelperApp.getMacAddr() +
-                                    "&data=" + data;
-                            servicio = SYNC_URL;
+                                    "&data=" + URLEncoder.encode(data, "UTF-8");
+                            servicio = urlInsert;
                             break;
                         case "onlyServer":
                             parameters = "authorization=" + auth +
                                     "&mac=" + HelperApp.getMacAddr() +
-                                    "&data=" + data;
-                            servicio = SYNC_URL;
+                                    "&data=" + URLEncoder.encode(data, "UTF-8");
+                            servicio = urlInsert;
                             break;
                         case "Editar":
                             parameters = "authorization=" + auth +
                                     "&mac=" + HelperApp.getMacAddr() +
-                                    "&data=" + data +
+                                    "&data=" + URLEncoder.encode(data, "UTF-8") +
                                     "&id=" + pedido.getId();
-                            servicio = SYNC_URL_EDITAR;
+                            servicio = urlEditar;
                             break;
                         case "Borrar":
                             // A delete sends only the vendor as data; the id identifies the order.
@@ -114,19 +118,20 @@ public class ServiceSendOrder extends Service {
                             parameters = "authorization=" + auth +
                                     "&mac=" + HelperApp.getMacAddr() +
                                     "&id=" + pedido.getId() +
-                                    "&data=" + data;
-                            servicio = SYNC_URL_BORRAR;
+                                    "&data=" + URLEncoder.encode(data, "UTF-8");
+                            servicio = urlBorrar;
                             break;
                     }
                     // It starts empty so the has() checks below are false whenever no JSON body
                     // was parsed.
                     JSONObject jsonrespuesta = new JSONObject();
                     String numero = "(XXXX-XXXXXXXX)";
+                    HttpURLConnection urlConnection = null;
                     try {
                         URL url = null;
                         sUrl = String.format("%s%s", new HelperApp(getApplicationContext()).GetServer(), servicio);
                         url = HelperApp.GetUrlFromUri(sUrl);
-                        HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                        urlConnection = (HttpURLConnection) url.openConnection();
                         urlConnection.setDoOutput(true);
                         urlConnection.setRequestProperty("Content-Type","application/x-www-form-urlencoded");
                         urlConnection.setRequestMethod("POST");
@@ -170,7 +175,10 @@ public class ServiceSendOrder extends Service {
                             serverResponse = "";
                         }
                     }catch(Exception ex){
-                        Log.i("INFO EX",ex.getMessage());
+                        Log.i("INFO EX",String.valueOf(ex.getMessage()));
+                    } finally {
+                        if (urlConnection != null)
+                            urlConnection.disconnect();
                     }
                     // Listeners always receive "res", as an empty string when the server was not
                     // reached.
@@ -300,11 +308,10 @@ public class ServiceSendOrder extends Service {
                     Log.i(TAG, e.getMessage());
                 }
                 Log.d(TAG, "FirstService Finished");
+                stopSelf(startId);
             }
         }).start();
-        // The service stops itself right after starting the thread, without waiting for the send
-        // to finish.
-        stopSelf();
+        // The worker thread stops the service once the send has finished.
         return super.onStartCommand(intent,flags,startId);
     }
 }
