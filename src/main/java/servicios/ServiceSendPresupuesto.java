@@ -15,6 +15,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
+import java.net.URLEncoder;
 import java.util.Date;
 
 import modelos.PresupuestoModel;
@@ -86,7 +87,7 @@ public class ServiceSendPresupuesto extends Service {
                     modo = "onlyServer";
 
                 try {
-                    String auth = HelperApp.GetAuth(getApplicationContext());
+                    String auth = URLEncoder.encode(HelperApp.GetAuth(getApplicationContext()), "UTF-8");
 
                     JSONObject jsonrespuesta = new JSONObject();
 
@@ -97,13 +98,13 @@ public class ServiceSendPresupuesto extends Service {
                         case "Enviar":
                         case "onlyServer":
                             urlParameters = "authorization=" + auth + "&mac=" + HelperApp.getMacAddr() +
-                                    "&data=" + data;
+                                    "&data=" + URLEncoder.encode(data, "UTF-8");
                             SERVICIO = SYNC_URL;
                             break;
 
                         case "Editar":
                             urlParameters = "authorization=" + auth + "&mac=" + HelperApp.getMacAddr() +
-                                    "&data=" + data + "&id=" + presupuesto.getId();
+                                    "&data=" + URLEncoder.encode(data, "UTF-8") + "&id=" + presupuesto.getId();
                             SERVICIO = SYNC_URL_EDITAR;
                             break;
 
@@ -112,13 +113,14 @@ public class ServiceSendPresupuesto extends Service {
                             // of the presupuesto.
                             data = new HelperApp<>(getApplicationContext()).convertToJson(presupuesto.getVendor());
                             urlParameters = "authorization=" + auth + "&mac=" + HelperApp.getMacAddr() +
-                                    "&id=" + presupuesto.getId() + "&data=" + data;
+                                    "&id=" + presupuesto.getId() + "&data=" + URLEncoder.encode(data, "UTF-8");
                             SERVICIO = SYNC_URL_BORRAR;
                             break;
                     }
 
+                    HttpURLConnection conn = null;
                     try {
-                        HttpURLConnection conn = (HttpURLConnection) HelperApp.GetUrlFromUri(String.format("%s%s", new HelperApp<>(getApplicationContext()).GetServer(), SERVICIO)).openConnection();
+                        conn = (HttpURLConnection) HelperApp.GetUrlFromUri(String.format("%s%s", new HelperApp<>(getApplicationContext()).GetServer(), SERVICIO)).openConnection();
                         conn.setDoOutput(true);
 
                         // Make server believe we are form data...
@@ -174,7 +176,10 @@ public class ServiceSendPresupuesto extends Service {
                             Log.e(TAG, "Codigo de respuesta del servidor distinta de 200");
                         }
                     } catch (Exception ex) {
-                        Log.i("INFO EX", ex.getMessage());
+                        Log.i("INFO EX", String.valueOf(ex.getMessage()));
+                    } finally {
+                        if (conn != null)
+                            conn.disconnect();
                     }
 
                     i.putExtra("res", res);
@@ -341,13 +346,12 @@ public class ServiceSendPresupuesto extends Service {
                 }
 
                 Log.d(TAG, "FirstService Finished");
+                ServiceSendPresupuesto.this.stopSelf(startId);
             }
         });
         thread.start();
 
-        // The service stops itself right after starting the thread. The thread keeps running and
-        // does all the work, so nothing after this point waits for the upload.
-        this.stopSelf();
-        return super.onStartCommand(intent, flags, startId);
+        // The thread does all the work and stops the service when it ends.
+        return START_NOT_STICKY;
     }
 }
