@@ -14,7 +14,9 @@ import helper.HelperApp;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
+import java.net.URLEncoder;
 import java.util.Date;
 
 import modelos.ReciboModel;
@@ -31,6 +33,14 @@ public class ServiceSendRecibo extends Service {
     private final String SYNC_URL_EDITAR = "/apphon/editar/recibos";
     private final String SYNC_URL_BORRAR = "/apphon/borrar/recibos";
     private static final String TAG = "Servicio Recibo";
+
+    private static String encodeParam(String value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return String.valueOf(value);
+        }
+    }
 
 
     public ServiceSendRecibo() {
@@ -67,7 +77,7 @@ public class ServiceSendRecibo extends Service {
                 DatabaseHelper db = DatabaseHelper.getInstance(getBaseContext());
                 String SERVICIO = "";
 
-                String authBase64 = HelperApp.GetAuth(getApplicationContext());
+                String authBase64 = encodeParam(HelperApp.GetAuth(getApplicationContext()));
                 String parametros = "";
 
 
@@ -76,7 +86,7 @@ public class ServiceSendRecibo extends Service {
                         //modifica un recibo solo en el servidor
                         parametros = "authorization=" + authBase64 +
                                 "&mac=" + HelperApp.getMacAddr() +
-                                "&data=" + data + "&id=" + recibo.getId();
+                                "&data=" + encodeParam(data) + "&id=" + recibo.getId();
                         SERVICIO = SYNC_URL_EDITAR;
                         break;
                     case "Borrar":
@@ -85,14 +95,14 @@ public class ServiceSendRecibo extends Service {
                         parametros = "authorization=" + authBase64 +
                                 "&mac=" + HelperApp.getMacAddr() +
                                 "&id=" + recibo.getId() +
-                                "&data=" + data;
+                                "&data=" + encodeParam(data);
                         SERVICIO = SYNC_URL_BORRAR;
                         break;
                     case "Enviar":
                     case "onlyServer":
                         parametros = "authorization=" + authBase64 +
                                 "&mac=" + HelperApp.getMacAddr() +
-                                "&data=" + data;
+                                "&data=" + encodeParam(data);
                         SERVICIO = SYNC_URL;
                         break;
                 }
@@ -101,6 +111,7 @@ public class ServiceSendRecibo extends Service {
                 String uri;
                 String respuesta = "";
                 String numero = "";
+                HttpURLConnection url = null;
 
                 try {
                     uri = String.format("%s%s", new HelperApp(getApplicationContext()).GetServer(), SERVICIO);
@@ -109,7 +120,7 @@ public class ServiceSendRecibo extends Service {
                     // failure. respuesta then stays "", and the analysis below sends the receipt
                     // to the pending branch.
                     serverResponseCode = 999;
-                    HttpURLConnection url = (HttpURLConnection) HelperApp.GetUrlFromUri(uri).openConnection();
+                    url = (HttpURLConnection) HelperApp.GetUrlFromUri(uri).openConnection();
 
                     url.setDoOutput(true);
                     url.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -119,9 +130,12 @@ public class ServiceSendRecibo extends Service {
                     url.setReadTimeout(10000);
 
                     OutputStreamWriter os = new OutputStreamWriter(url.getOutputStream());
-                    os.write(parametros);
-                    os.flush();
-                    os.close();
+                    try {
+                        os.write(parametros);
+                        os.flush();
+                    } finally {
+                        os.close();
+                    }
 
                     try {
                         serverResponseCode = url.getResponseCode();
@@ -134,14 +148,16 @@ public class ServiceSendRecibo extends Service {
                         StringBuilder stringBuilder = new StringBuilder();
                         String line = null;
 
-                        while ((line = bufferedReader.readLine()) != null) {
-                            stringBuilder.append(line + "\n");
+                        try {
+                            while ((line = bufferedReader.readLine()) != null) {
+                                stringBuilder.append(line + "\n");
+                            }
+                        } finally {
+                            isr.close();
+                            bufferedReader.close();
                         }
 
                         String response = stringBuilder.toString();
-
-                        isr.close();
-                        bufferedReader.close();
 
                         try {
 
@@ -165,16 +181,18 @@ public class ServiceSendRecibo extends Service {
                     }
                 } catch (Exception e) {
                     // On any network error respuesta remains "", and the analysis still runs:
-                    // Enviar and Editar are queued again and Borrar shows an error. Only if
-                    // logging the message itself throws does the thread end here, with no
-                    // broadcast.
+                    // Enviar and Editar are queued again and Borrar shows an error.
                     try {
-                        Log.i(TAG, e.getMessage());
+                        Log.i(TAG, String.valueOf(e.getMessage()));
                     } catch (Exception ex) {
                         // Si no se puede registrar el error, no se procesa la respuesta
                         Log.i(TAG, ex.getMessage());
                         Log.d(TAG, "Fin");
                         return;
+                    }
+                } finally {
+                    if (url != null) {
+                        url.disconnect();
                     }
                 }
 
@@ -350,14 +368,13 @@ public class ServiceSendRecibo extends Service {
                 }
 
                 Log.d(TAG, "Fin");
+                stopSelf(startId);
             }
         });
 
         t.start();
 
-        // The service stops right away. The worker thread started above keeps running, since
-        // stopSelf does not end it.
-        stopSelf();
+        // The worker thread stops the service once the send has finished.
         return super.onStartCommand(intent, flags, startId);
     }
 }
