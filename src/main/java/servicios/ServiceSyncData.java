@@ -84,7 +84,8 @@ public class ServiceSyncData extends Service {
         String mode = "auto";
         this.appregbor = true;
         try {
-            mode = intent.getStringExtra("mode");
+            if (intent.getStringExtra("mode") != null)
+                mode = intent.getStringExtra("mode");
             this.appregbor = intent.getBooleanExtra("appregbor", true);
         } catch (Exception e) {
         }
@@ -353,6 +354,7 @@ public class ServiceSyncData extends Service {
                         if (cursor.getCount() > 0) {
                             date = cursor.getString(1);
                         }
+                        cursor.close();
                     }
                 } else {
                     Cursor cursor = databaseHelper.GetLast(tables.get(iCont));
@@ -367,6 +369,8 @@ public class ServiceSyncData extends Service {
                             Log.e(TAG, "No se puede separar fecha de hora");
                         }
                     }
+                    if (cursor != null)
+                        cursor.close();
                 }
             }
             syncDataFromServer(tables.get(iCont), date, server, authBase64);
@@ -400,12 +404,16 @@ public class ServiceSyncData extends Service {
                         if (cursor.getCount() > 0) {
                             date = cursor.getString(1);
                         }
+                        cursor.close();
                     }
                 }
 
                 else {
                     cursor = databaseHelper.GetAll(tables.get(iCont));
-                    if (cursor != null && cursor.getCount() > 0) {
+                    boolean hasRows = cursor != null && cursor.getCount() > 0;
+                    if (cursor != null)
+                        cursor.close();
+                    if (hasRows) {
                         cursor = databaseHelper.GetLast(tables.get(iCont));
                         if (cursor != null) {
                             cursor.moveToFirst();
@@ -418,6 +426,7 @@ public class ServiceSyncData extends Service {
                             } catch (Exception e) {
                                 Log.e(TAG, "No se puede separar fecha de hora");
                             }
+                            cursor.close();
                         }
                     }
                 }
