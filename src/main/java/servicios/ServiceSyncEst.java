@@ -52,11 +52,13 @@ public class ServiceSyncEst extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // When offline nothing is started, and the service is not stopped here.
+        // When offline nothing is started, and the service stops itself.
         if (HelperApp.isOnline(this)) {
             usuarioModel = new HelperApp<UsuarioModel>(getApplicationContext()).getLastUser();
             mac = HelperApp.getMacAddr();
             new AsyncSyncData().execute();
+        } else {
+            stopSelf();
         }
 
         return super.onStartCommand(intent, flags, startId);
@@ -134,7 +136,7 @@ public class ServiceSyncEst extends Service {
                     try {
                         // split takes a regular expression, so the pipe has to be escaped. Each
                         // entry is "code|json" as built by convertToJsonArray.
-                        String[] data = dataServer.get(cont).split(SEPARATOR_ESC);
+                        String[] data = dataServer.get(cont).split(SEPARATOR_ESC, 2);
                         String code = data[0];
                         String json = data[1];
                         switch (syncTable) {
@@ -156,6 +158,7 @@ public class ServiceSyncEst extends Service {
                                     db.UpdateData(cursor.getString(0), json, syncTable);
                                 }
                                 cursor.close();
+                                insertStatement.close();
                                 break;
                         }
 
@@ -180,6 +183,7 @@ public class ServiceSyncEst extends Service {
 
     public int syncAuto() {
         int response = 0;
+        showerror = false;
 
         DatabaseHelper db = DatabaseHelper.getInstance(this);
         String authBase64 = HelperApp.GetAuth(getApplicationContext());
@@ -206,13 +210,18 @@ public class ServiceSyncEst extends Service {
                     Log.e(TAG, "No se puede separar fecha de hora");
                 }
             }
+            if (cursor != null) {
+                cursor.close();
+            }
             syncDataFromServer(tables.get(iCont), date, server, authBase64);
         }
 
-        // The flag is cleared once every table has been tried, even if one of them failed.
-        SharedPreferences.Editor edit = pref.edit();
-        edit.putBoolean("changeuser", false);
-        edit.apply();
+        // The flag is cleared once every table has been synced without error.
+        if (!showerror) {
+            SharedPreferences.Editor edit = pref.edit();
+            edit.putBoolean("changeuser", false);
+            edit.apply();
+        }
 
         // Always 0. The counts returned by syncDataFromServer are not summed.
         return response;
