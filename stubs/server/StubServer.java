@@ -28,7 +28,7 @@
  *       -> {"comprobantes":[stored rows of table "comprobantes" whose "cliente" is cliente]}
  *  POST /apphon/buscarproductos?cliente&desde&hasta&buscar&rubro&subrubro&filtroa&filtrob&stock&estrella&maspedidos
  *       -> {rubros,subrubros,filtroa,filtrob,productos,dlistapr,stock,dtoauto,cantidad} (see buscarProductos)
- *  POST /apphon/presupuesto/insert  body authorization&mac&data=<raw JSON>  (data is cut by position)
+ *  POST /apphon/presupuesto/insert  body authorization&mac&data=<JSON>  (form-encoded)
  *       -> stored {id, numero NNNN-NNNNNNNN, estado "0", json}; {"res":"1","numero":…}; unusable data {"res":"2","mje"}
  *  POST /apphon/editar/presupuestos  body …&data=…&id=  -> json of id replaced, {"res":"1"}; unknown id {"res":"2","mje"}
  *  POST /apphon/borrar/presupuestos  body …&id=…&data=  -> {"res":"1"} deleted; "3" if its estado is "1"; "2" unknown id
@@ -321,21 +321,22 @@ public class StubServer {
 
     private int ultimoDoc;
 
-    /** The raw "data" of a send form, cut by position (it is not form-encoded): last, or before "&id=" on edit. */
+    /** The "data" value of a send form (application/x-www-form-urlencoded). */
     static String docData(String cuerpo) {
-        int i = cuerpo.startsWith("data=") ? 5 : cuerpo.indexOf("&data=") + 6;
-        if (i < 6 && !cuerpo.startsWith("data=")) return "";
-        int f = cuerpo.lastIndexOf("&id=");
-        return cuerpo.substring(i, f > i ? f : cuerpo.length());
+        return campoForm(cuerpo, "data");
     }
 
-    /** The "id" of a send form: the value after "&id=" outside the data. */
+    /** The "id" value of a send form. */
     static String docId(String cuerpo) {
-        String resto = cuerpo.replace(docData(cuerpo), "");
-        int i = resto.indexOf("&id=");
-        if (i < 0) return "";
-        int f = resto.indexOf('&', i + 4);
-        return resto.substring(i + 4, f < 0 ? resto.length() : f).trim();
+        return campoForm(cuerpo, "id").trim();
+    }
+
+    static String campoForm(String cuerpo, String nombre) {
+        for (String par : cuerpo.split("&")) {
+            int i = par.indexOf('=');
+            if (i > 0 && decodificar(par.substring(0, i)).equals(nombre)) return decodificar(par.substring(i + 1));
+        }
+        return "";
     }
 
     private synchronized Map<String, Object> docBuscar(String tabla, String id) {
