@@ -2,6 +2,7 @@ package adaptadores;
 
 import android.content.Context;
 import android.view.LayoutInflater;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
@@ -62,7 +63,10 @@ public class DomiciliosAdapter extends GenericAdapter<DomicilioEntregaModel, Dom
             public void onClick(View view) {
                 // Inserts a blank address at this row's position, then asks the activity to scroll
                 // down.
-                addItem(position, new DomicilioEntregaModel());
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                addItem(holder.getAdapterPosition(), new DomicilioEntregaModel());
                 activity.setRecyclerViewPositionDown();
             }
         });
@@ -71,8 +75,11 @@ public class DomiciliosAdapter extends GenericAdapter<DomicilioEntregaModel, Dom
             @Override
             public void onClick(View view) {
                 // With a single row left, removal is refused and the user is told why.
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 if (getItemCount() > 1) {
-                    removeItem(position);
+                    removeItem(holder.getAdapterPosition());
                 } else {
                     Toast.makeText(context, "No se puede eliminar el último item.", Toast.LENGTH_LONG).show();
                 }

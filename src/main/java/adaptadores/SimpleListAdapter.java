@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -135,11 +136,15 @@ public class SimpleListAdapter extends GenericAdapter<ClienteModel, ClienteViewH
         viewHolder.chkSelected.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                int posicion = viewHolder.getAdapterPosition();
+                if (posicion == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 CheckBox cb =   (CheckBox) v;
                 if(cb.isChecked()){
-                    lista_checkeds.add(items.get(i));
+                    lista_checkeds.add(items.get(posicion));
                 }else{
-                    lista_checkeds.remove(items.get(i));
+                    lista_checkeds.remove(items.get(posicion));
                 }
                 dialog.setAllCheckeds(false);
             }
