@@ -492,6 +492,8 @@ public class GastosYActividadesTest extends ConServidor {
         act.findViewById(R.id.filter).performClick();
         opcion(act.getString(R.string.dialog_opcion_fecha_hoy));
         assertEquals("5 Actividades | Filtros Activos", texto(act, R.id.estado));
+        act.onPossitiveButtonClick(new ArrayList<>(Arrays.asList(dia(0, "dd/MM/yyyy"), dia(0, "dd/MM/yyyy"))), true);
+        assertEquals("5 Actividades | Filtros Activos", texto(act, R.id.estado));   // a one-day range keeps its day
         act.onPossitiveButtonClickFilter(new ArrayList<>(Collections.singletonList("TODAS")), new ArrayList<>(Collections.singletonList("PEDIDO")), false, false);
         assertEquals("2 Actividades | Filtros Activos", texto(act, R.id.estado));
         act.onNegativeButtonClickFilteraux();

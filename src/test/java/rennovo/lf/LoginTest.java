@@ -10,6 +10,7 @@ import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -251,6 +252,13 @@ public class LoginTest extends ConServidor {
         pulsar(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Sincronizando datos...", ShadowToast.getTextOfLatestToast());
         esperar(() -> mostro("ya se encuentra actualizada"));
+
+        // back on main asks before leaving
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(main.isFinishing());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 
         navegar(main, R.id.nav_salir);
         pulsar(DialogInterface.BUTTON_POSITIVE);

@@ -271,7 +271,7 @@ public class PedidosTest extends ConServidor {
         DatePickerDialog fecha = (DatePickerDialog) dialogo();
         fecha.updateDate(2099, 0, 15);
         fecha.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ((EditText) fin.findViewById(R.id.tvComment)).setText("Entregar por la mañana");
+        ((EditText) fin.findViewById(R.id.tvComment)).setText("Entregar por la mañana, +2 cajas");
         fin.findViewById(R.id.btn_next).performClick();
         aceptar();                                        // ¿Desea enviar el pedido?
 
@@ -280,7 +280,7 @@ public class PedidosTest extends ConServidor {
         assertEquals("0001-00000001", pedido.getNroPedido());
         assertEquals(1, server.filas("pedidos").size());
         String json = (String) ultimo("pedidos").get("json");
-        assertTrue(json, json.contains("\"sheepingDate\":\"15-01-2099\"") && json.contains("Entregar por la ma"));
+        assertTrue(json, json.contains("\"sheepingDate\":\"15-01-2099\"") && json.contains("Entregar por la ma") && json.contains("+2 cajas"));
         assertEquals(1, pedido.getProductMinModel().length);
         assertTrue(json, json.contains("\"number\":\"12\"") && json.contains("\"dto\":5.0"));
         Robolectric.buildActivity(PedidoPreview.class, preview).setup();
