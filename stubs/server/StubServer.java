@@ -140,7 +140,7 @@ public class StubServer {
             return Respuesta.json(res("1"));
         });
         registrar("/apphon/version", this::version);
-        // ---- account statement (cuenta corriente), issue 8: {"comprobantes":[stored rows of the customer]}
+        // ---- account statement (cuenta corriente): {"comprobantes":[stored rows of the customer]}
         registrar("/apphon/get/sinc/comprobantes", p -> {
             List<Object> salida = new ArrayList<>();
             for (Map<String, Object> fila : filas("comprobantes")) {
@@ -155,13 +155,13 @@ public class StubServer {
         registrar(v.containsKey("apk") ? texto(v.get("apk")) : "/apphon/apk",
                 p -> new Respuesta(200, "application/vnd.android.package-archive", apk.getBytes(StandardCharsets.UTF_8)));
 
-        // ---- quotes (presupuestos), issue 6: documents posted by ServiceSendPresupuesto, table "presupuestos"
+        // ---- quotes (presupuestos): documents posted by ServiceSendPresupuesto, table "presupuestos"
         registrar("/apphon/presupuesto/insert", p -> docInsertar("presupuestos", p));
         registrar("/apphon/editar/presupuestos", p -> docEditar("presupuestos", p));
         registrar("/apphon/borrar/presupuestos", p -> docBorrar("presupuestos", p));
         registrar("/apphon/consultar/presupuestos", p -> docConsultar("presupuestos", "presupuestos", p));
 
-        // ---- orders and acopio orders (pedidos), issue 5: tables "pedidos" / "acopios"; both consults answer under "pedidos"
+        // ---- orders and acopio orders (pedidos): tables "pedidos" / "acopios"; both consults answer under "pedidos"
         registrar("/apphon/buscarproductos", this::buscarProductos);
         registrar("/apphon/pedidos/insert", p -> docInsertar("pedidos", p));
         registrar("/apphon/editar/pedidos", p -> docEditar("pedidos", p));
@@ -172,20 +172,20 @@ public class StubServer {
         registrar("/apphon/borrar/acopios", p -> docBorrar("acopios", p));
         registrar("/apphon/consultar/acopios", p -> docConsultar("acopios", "pedidos", p));
 
-        // ---- expenses (gastos) and electronic payment means, issue 9: tables "gastos" / "mpelectronico"
+        // ---- expenses (gastos) and electronic payment means: tables "gastos" / "mpelectronico"
         registrar("/apphon/insertar/gasto", p -> docInsertar("gastos", p));
         registrar("/apphon/editar/gasto", p -> docEditar("gastos", p));
         registrar("/apphon/borrar/gasto", p -> docBorrar("gastos", p));
         registrar("/apphon/consultar/gasto", this::consultarGastos);
         registrar("/apphon/mpelectronico/insert", this::medioCobroE);
 
-        // ---- receipts (recibos), issue 7: documents posted by ServiceSendRecibo, table "recibos"
+        // ---- receipts (recibos): documents posted by ServiceSendRecibo, table "recibos"
         registrar("/apphon/insertar/recibo", p -> docInsertar("recibos", p));
         registrar("/apphon/editar/recibos", p -> docEditar("recibos", p));
         registrar("/apphon/borrar/recibos", p -> docBorrar("recibos", p));
         registrar("/apphon/consultar/recibos", p -> docConsultar("recibos", "recibos", p));
 
-        // ---- customers, issue 4: table "clientes" (sync keys), "geolocalizaciones"; the AFIP page a QR names
+        // ---- customers: table "clientes" (sync keys), "geolocalizaciones"; the AFIP page a QR names
         registrar("/apphon/cliente/ingresar", this::clienteIngresar);
         registrar("/apphon/cliente/actualizar", this::clienteActualizar);
         registrar("/app/cliente/geolocalizar", this::clienteGeolocalizar);
@@ -317,7 +317,7 @@ public class StubServer {
         return false;
     }
 
-    // ---- documents (issue 6, quotes; usable by any document table): rows {id, numero, estado, json}
+    // ---- documents (quotes; usable by any document table): rows {id, numero, estado, json}
 
     private int ultimoDoc;
 
@@ -425,7 +425,7 @@ public class StubServer {
         return Respuesta.json(r);
     }
 
-    // ---- expenses and electronic payment means (issue 9)
+    // ---- expenses and electronic payment means
 
     /**
      * {"gastos":[{json,id,estado}]}: stored expenses of "usuario" (the poster's idUsuario) whose fechaGasto
@@ -474,7 +474,7 @@ public class StubServer {
         return Respuesta.json(res("1"));
     }
 
-    // ---- product search (issue 5, orders; the quote wizard calls it too)
+    // ---- product search (orders; the quote wizard calls it too)
 
     /**
      * Filters the seed products by buscar (code, detail or cod_alfa), rubro/subrubro/filtroa/filtrob
@@ -553,7 +553,7 @@ public class StubServer {
         return Respuesta.json(r);
     }
 
-    // ---- customers (issue 4)
+    // ---- customers
 
     /** Posted ClienteModel names that differ from the sync keys of "clientes". */
     private static final String[][] CLAVES_CLIENTE = {{"name", "nombre"}, {"mail", "e_mail"}, {"address", "domicilio"},

@@ -51,7 +51,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Customers (issue 4): consult, create, modify, location; the seed's FORMCLIOBL is 112221112220222222222. */
+/** Customers: consult, create, modify, location; the seed's FORMCLIOBL is 112221112220222222222. */
 @Config(qualifiers = "h2000dp")
 public class ClientesTest extends ConServidor {
 

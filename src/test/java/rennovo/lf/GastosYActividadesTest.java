@@ -58,7 +58,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9: expenses, my activities, pending resend, electronic payment means, Bluetooth device list. */
+/** Expenses, my activities, pending resend, electronic payment means, Bluetooth device list. */
 public class GastosYActividadesTest extends ConServidor {
 
     private final String hoy = dia(0, "yyyy-MM-dd") + " 10:00:00";

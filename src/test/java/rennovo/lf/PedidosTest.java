@@ -232,7 +232,7 @@ public class PedidosTest extends ConServidor {
 
     // ------------------------------------------------------------ jobs
 
-    /** Job 1: emit an order through the online wizard and see it stored by the server and previewed. */
+    /** Emit an order through the online wizard and see it stored by the server and previewed. */
     @Test
     public void emitirPedido() throws Exception {
         Wizard_order_2_pro w = cliente(menu(false), R.id.btn_epedidos, 1, Wizard_order_2_pro.class);
@@ -286,7 +286,7 @@ public class PedidosTest extends ConServidor {
         Robolectric.buildActivity(PedidoPreview.class, preview).setup();
     }
 
-    /** Job 2: the p1 wizard (user whose visualpedido is "2") with the synced products, a rubro filter and a scanned code. */
+    /** The p1 wizard (user whose visualpedido is "2") with the synced products, a rubro filter and a scanned code. */
     @Test
     public void emitirPedidoConProductosLocales() throws Exception {
         Wizard_order_2_pro_p1 w = cliente(menu(false, "vista@empresa.example", "vista123"), R.id.btn_epedidos, 1, Wizard_order_2_pro_p1.class);
@@ -317,7 +317,7 @@ public class PedidosTest extends ConServidor {
         for (int i = 0; ; i++) if (((CheckBox) fila(lista, i)).getText().toString().equalsIgnoreCase(rubro)) return i;
     }
 
-    /** Job 3: an acopio order goes to /apphon/acopios/insert and CONSULTAR of the acopio menu lists it. */
+    /** An acopio order goes to /apphon/acopios/insert and CONSULTAR of the acopio menu lists it. */
     @Test
     public void emitirPedidoAcopio() throws Exception {
         Activity menu = menu(true);
@@ -335,7 +335,7 @@ public class PedidosTest extends ConServidor {
         assertEquals("PEDIDO ACOPIO | 0001-00000001", ((TextView) fila(lista(consulta), 0).findViewById(R.id.card_title)).getText().toString());
     }
 
-    /** Job 4: with the server stopped the order stays as a pending PED row; ServicePendingData sends it once the server is back. */
+    /** With the server stopped the order stays as a pending PED row; ServicePendingData sends it once the server is back. */
     @Test
     public void pedidoSinServidorQuedaPendienteYSeEnviaDespues() throws Exception {
         Wizard_order_2_pro w = cliente(menu(false), R.id.btn_epedidos, 1, Wizard_order_2_pro.class);
@@ -354,7 +354,7 @@ public class PedidosTest extends ConServidor {
         esperar(() -> server.filas("pedidos").size() == 1 && db.GetPedidosFromClient(cliente, false).isEmpty());
     }
 
-    /** Job 5: consult the customer's orders (server and local), filter by date, Detalle, Editar and Borrar. */
+    /** Consult the customer's orders (server and local), filter by date, Detalle, Editar and Borrar. */
     @Test
     public void consultarEditarYBorrarPedidos() throws Exception {
         Activity menu = menu(false);
@@ -396,7 +396,7 @@ public class PedidosTest extends ConServidor {
         esperar(() -> server.filas("pedidos").isEmpty());
     }
 
-    /** Job 6: import a previous order into the p1 cart (action_volcado → Wizard_pending_order_1 for result). */
+    /** Import a previous order into the p1 cart (action_volcado → Wizard_pending_order_1 for result). */
     @Test
     public void volcarPedidoAnteriorAlCarrito() throws Exception {
         Activity menu = menu(false, "vista@empresa.example", "vista123");

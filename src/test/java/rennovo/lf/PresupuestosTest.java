@@ -50,7 +50,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Quotes end to end (issue 6) against the stub server; the seed holds quote 0001-00000900 of C001. */
+/** Quotes end to end against the stub server; the seed holds quote 0001-00000900 of C001. */
 @Config(qualifiers = "w360dp-h2000dp")
 public class PresupuestosTest extends ConServidor {
 
@@ -228,7 +228,7 @@ public class PresupuestosTest extends ConServidor {
 
     // ------------------------------------------------------------ jobs
 
-    /** Job 1: online search, two products (one with an automatic discount), steps 3 and 4, stored with a number, preview. */
+    /** Online search, two products (one with an automatic discount), steps 3 and 4, stored with a number, preview. */
     @Test
     public void emitirPresupuesto() throws Exception {
         Wizard_presupuesto_2_pro w = cliente(menu(), R.id.btn_epedidos, 1, Wizard_presupuesto_2_pro.class);
@@ -260,7 +260,7 @@ public class PresupuestosTest extends ConServidor {
         abre(pv, Main.class);
     }
 
-    /** Job 2: the paged wizard with local products: one from the page, one by barcode. */
+    /** The paged wizard with local products: one from the page, one by barcode. */
     @Test
     public void emitirPresupuestoPaginadoConCodigoDeBarras() throws Exception {
         Wizard_presupuesto_2_pro_p1 w = cliente(menuVista(), R.id.btn_epedidos, 1, Wizard_presupuesto_2_pro_p1.class);
@@ -280,7 +280,7 @@ public class PresupuestosTest extends ConServidor {
                 && json.contains("\"number\":\"3\",\"keyToFilter\":\"\",\"identificador\":\"P002\""));
     }
 
-    /** Job 3: offline the quote becomes a pending "PRE" row; back online ServicePendingData sends it. */
+    /** Offline the quote becomes a pending "PRE" row; back online ServicePendingData sends it. */
     @Test
     public void sinConexionQuedaPendienteYSeEnviaDespues() throws Exception {
         PresupuestoMenu m = menuVista();
@@ -298,7 +298,7 @@ public class PresupuestosTest extends ConServidor {
         assertTrue(((String) ultimo().get("json")).contains("\"identificador\":\"P004\""));
     }
 
-    /** Job 4: consult the server's and the local quotes; date filter, Detalle, resend (Enviar) and Borrar. */
+    /** Consult the server's and the local quotes; date filter, Detalle, resend (Enviar) and Borrar. */
     @Test
     public void consultarFiltrarVerReenviarYBorrar() throws Exception {
         PresupuestoMenu m = menu();
@@ -330,7 +330,7 @@ public class PresupuestosTest extends ConServidor {
         assertTrue(((String) ultimo().get("json")).contains(local.getDate()));
     }
 
-    /** Job 4: Editar a server quote: the wizard in mode "Editar" posts to /apphon/editar/presupuestos with its id. */
+    /** Editar a server quote: the wizard in mode "Editar" posts to /apphon/editar/presupuestos with its id. */
     @Test
     public void editarPresupuesto() throws Exception {
         Wizard_pending_presupuesto_1 l = cliente(menu(), R.id.btn_cpedidos, 1, Wizard_pending_presupuesto_1.class);
@@ -346,7 +346,7 @@ public class PresupuestosTest extends ConServidor {
         assertTrue(json, json.contains("\"number\":\"3\",\"keyToFilter\":\"\",\"identificador\":\"P003\""));
     }
 
-    /** Job 5: import (vuelco) a previous quote into the p1 cart. */
+    /** Import (vuelco) a previous quote into the p1 cart. */
     @Test
     public void volcarPresupuestoAnteriorAlCarrito() throws Exception {
         Wizard_presupuesto_2_pro_p1 w = cliente(menuVista(), R.id.btn_epedidos, 1, Wizard_presupuesto_2_pro_p1.class);
