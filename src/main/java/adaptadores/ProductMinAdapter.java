@@ -509,10 +509,14 @@ public class ProductMinAdapter extends GenericAdapter<ProductMinModel, ProductMi
             holder.descripcion.setVisibility(View.GONE);
         }
 
-        // Selected items get a green card and lose the options button.
+        // Selected items get a green card and lose the options button; a reused holder of an
+        // unselected item gets both back.
         if (items.get(position).isSeleccionado()) {
             ((CardView) holder.itemView).setCardBackgroundColor(Color.parseColor("#CCFF90"));
             holder.opciones.setVisibility(View.GONE);
+        } else {
+            ((CardView) holder.itemView).setCardBackgroundColor(Color.WHITE);
+            holder.opciones.setVisibility(View.VISIBLE);
         }
 
         holder.rel_content.setOnClickListener(new View.OnClickListener() {

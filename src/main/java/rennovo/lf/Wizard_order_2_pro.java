@@ -1494,6 +1494,8 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                     }
 
                     String txt = dto.getText().toString();
+                    // A lone "." (typed into a field emptied after the length lock) reads as 0.
+                    if (txt.equals(".")) txt = "0";
                     // Values above 100 lose their last typed character, so "150" becomes "15".
                     // Anything above 99.99 counts as a full discount: the other two fields are
                     // forced to 0 and disabled, and a duplicate is labelled as a gift.
@@ -1574,6 +1576,8 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
 
 
                     String txt = dto2.getText().toString();
+                    // A lone "." (typed into a field emptied after the length lock) reads as 0.
+                    if (txt.equals(".")) txt = "0";
                     if (Double.parseDouble(txt) > 100) {
                         txt = txt.substring(0, dto2.length() - 1);
                         dto2.setText(txt);
@@ -1645,6 +1649,8 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                         }
                     }
                     String txt = dto3.getText().toString();
+                    // A lone "." (typed into a field emptied after the length lock) reads as 0.
+                    if (txt.equals(".")) txt = "0";
                     if (Double.parseDouble(txt) > 100) {
                         txt = txt.substring(0, dto3.length() - 1);
                         dto3.setText(txt);

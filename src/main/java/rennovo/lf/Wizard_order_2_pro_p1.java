@@ -1757,6 +1757,8 @@ public class Wizard_order_2_pro_p1 extends AppCompatActivity implements SearchVi
                         countdto++;
                     }
                     String txt = dto.getText().toString();
+                    // A lone "." (typed into a field emptied after the length lock) reads as 0.
+                    if (txt.equals(".")) txt = "0";
                     if (Double.parseDouble(txt) > 100) {
                         dto.setText(txt.substring(0, dto.length() - 1));
                         dto.selectAll();
@@ -1829,6 +1831,8 @@ public class Wizard_order_2_pro_p1 extends AppCompatActivity implements SearchVi
                         countdto2++;
                     }
                     String txt = dto2.getText().toString();
+                    // A lone "." (typed into a field emptied after the length lock) reads as 0.
+                    if (txt.equals(".")) txt = "0";
                     if (Double.parseDouble(txt) > 100) {
                         dto2.setText(txt.substring(0, dto2.length() - 1));
                         dto2.selectAll();
@@ -1900,6 +1904,8 @@ public class Wizard_order_2_pro_p1 extends AppCompatActivity implements SearchVi
                         countdto3++;
                     }
                     String txt = dto3.getText().toString();
+                    // A lone "." (typed into a field emptied after the length lock) reads as 0.
+                    if (txt.equals(".")) txt = "0";
                     if (Double.parseDouble(txt) > 100) {
                         dto3.setText(txt.substring(0, dto3.length() - 1));
                         dto3.selectAll();

@@ -1467,6 +1467,8 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements Searc
                         countdto++;
                     }
                     String txt = dto.getText().toString();
+                    // A lone "." (typed into a field emptied after the length lock) reads as 0.
+                    if (txt.equals(".")) txt = "0";
                     if (Double.parseDouble(txt)>100.0){
                         // Drops the last character, e.g. "1000" becomes "100" and "100.5" becomes
                         // "100.". The setText re-enters this watcher with the shorter text.
@@ -1542,6 +1544,8 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements Searc
                         countdto2++;
                     }
                     String txt = dto2.getText().toString();
+                    // A lone "." (typed into a field emptied after the length lock) reads as 0.
+                    if (txt.equals(".")) txt = "0";
                     if (Double.parseDouble(txt)>100.0){
                         dto2.setText(txt.substring(0,dto2.length()-1));
                         dto2.selectAll();
@@ -1614,6 +1618,8 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements Searc
                         countdto3++;
                     }
                     String txt = dto3.getText().toString();
+                    // A lone "." (typed into a field emptied after the length lock) reads as 0.
+                    if (txt.equals(".")) txt = "0";
                     if (Double.parseDouble(txt)>100.0){
                         dto3.setText(txt.substring(0,dto3.length()-1));
                         dto3.selectAll();

@@ -1244,6 +1244,8 @@ public class Wizard_presupuesto_2_pro_p1 extends AppCompatActivity implements Se
                         }
                     }
                     String txt = dto.getText().toString();
+                    // A lone "." (typed into a field emptied after the length lock) reads as 0.
+                    if (txt.equals(".")) txt = "0";
                     // A value above 100 loses its last typed character, so "101" becomes "10". txt
                     // is read again so the gift check below sees the trimmed value.
                     if(Double.parseDouble(txt)>100) {
@@ -1317,6 +1319,8 @@ public class Wizard_presupuesto_2_pro_p1 extends AppCompatActivity implements Se
                         }
                     }
                     String txt = dto2.getText().toString();
+                    // A lone "." (typed into a field emptied after the length lock) reads as 0.
+                    if (txt.equals(".")) txt = "0";
                     if(Double.parseDouble(txt)>100) {
                         dto2.setText(txt.substring(0,dto2.length()-1));
                         dto2.selectAll();
@@ -1387,6 +1391,8 @@ public class Wizard_presupuesto_2_pro_p1 extends AppCompatActivity implements Se
                         }
                     }
                     String txt = dto3.getText().toString();
+                    // A lone "." (typed into a field emptied after the length lock) reads as 0.
+                    if (txt.equals(".")) txt = "0";
                     if(Double.parseDouble(txt)>100) {
                         dto3.setText(txt.substring(0,dto3.length()-1));
                         dto3.selectAll();

@@ -572,6 +572,8 @@ public class Wizard_presupuesto_3_det extends AppCompatActivity implements Searc
                         }
                     }
                     String txt = boni.getText().toString();
+                    // A lone "." (typed into a field emptied after the length lock) reads as 0.
+                    if (txt.equals(".")) txt = "0";
                     // If the value goes over 100, the last character typed is dropped and the text
                     // is reselected. setText fires afterTextChanged again on the shortened text.
                     if (Double.parseDouble(txt) > 100) {

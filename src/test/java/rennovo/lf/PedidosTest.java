@@ -5,9 +5,11 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.MenuItemCompat;
+import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
@@ -498,6 +500,31 @@ public class PedidosTest extends ConServidor {
             boni.setText(c[0]);
             assertEquals(c[0], c[1], boni.getText().toString());
         }
+        // the quote's field, typed key by key: "5.25" locks its length; emptied, a lone "." is taken as 0
+        Intent q = new Intent(ctx, Wizard_presupuesto_3_det.class).putExtras(det.getIntent());
+        Robolectric.buildActivity(Wizard_presupuesto_3_det.class, q).setup().get().findViewById(R.id.ic_editar).performClick();
+        boni = (EditText) dialogo().findViewById(R.id.boni);
+        boni.setText("");
+        for (char k : "5.25".toCharArray()) boni.append(String.valueOf(k));
+        boni.setText("");
+        boni.setText(".");
+        assertEquals(".", boni.getText().toString());
+    }
+
+    /** A selected line is green without its options button; its row reused for an unselected line shows them again. */
+    @Test
+    public void lineaSeleccionadaYFilaReutilizada() throws Exception {
+        Intent main = login("admin@empresa.example", "admin123");
+        ClienteModel c2 = clienteDb("C002");
+        Wizard_order_3_det det = detalle(main, producto(c2, "P001", 1), producto(c2, "P002", 1));
+        opciones(lista(det), 0, 0);                       // select the line
+        RecyclerView.Adapter a = lista(det).getAdapter();
+        RecyclerView.ViewHolder h = a.createViewHolder(lista(det), a.getItemViewType(0));
+        a.bindViewHolder(h, 0);
+        assertEquals(View.GONE, h.itemView.findViewById(R.id.opciones).getVisibility());
+        a.bindViewHolder(h, 1);
+        assertEquals(View.VISIBLE, h.itemView.findViewById(R.id.opciones).getVisibility());
+        assertEquals(Color.WHITE, ((CardView) h.itemView).getCardBackgroundColor().getDefaultColor());
     }
 
     /** An order belongs to one company: the first internal company is "empresa", another choice goes as "empresainterna"; when required, none is refused. */
