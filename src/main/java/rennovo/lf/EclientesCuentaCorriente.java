@@ -376,7 +376,7 @@ public class EclientesCuentaCorriente extends BaseActivity implements View.OnCli
      * Rebuilds the list on screen. With all set, any date range is ignored and itemsAll is shown.
      * With fechavenc set, each row's due date is tested instead of its issue date. With filter
      * set, the current items are kept untouched, for callers that already filtered them. The date
-     * loop runs over items, not itemsAll, so a date range narrows whatever list is showing now.
+     * loop runs over itemsAll, so a wider range, or an undo to one, brings rows back.
      */
     public void refreshComprobantes(boolean all,boolean fechavenc, boolean filter) {
         recycler = (RecyclerView)findViewById(R.id.reciclador);
@@ -389,7 +389,7 @@ public class EclientesCuentaCorriente extends BaseActivity implements View.OnCli
             // The loop runs only when both bounds are non-empty, while the adapter choice below
             // needs just one. A row whose date fails to parse is left out.
             if (filtroFechaInicio != null && !filtroFechaInicio.isEmpty() && filtroFechaFin != null && !filtroFechaFin.isEmpty()) {
-                for (ComprobanteModel comprobante : items) {
+                for (ComprobanteModel comprobante : itemsAll) {
                     try {
                         String strfecha = comprobante.getFecha();
                         if(fechavenc)

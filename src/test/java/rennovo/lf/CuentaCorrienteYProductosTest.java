@@ -259,6 +259,11 @@ public class CuentaCorrienteYProductosTest extends ConServidor {
         assertEquals(3, cc.items.size());
         rango(cc, R.id.filter, "01/03/2024", "18/03/2024");
         assertEquals("2 Comprobantes | Filtros Activos $11.500 2 1", resumen(cc));
+        // another range starts again from the whole statement, and undo brings the first one back
+        rango(cc, R.id.filter, "10/03/2024", "31/03/2024");
+        assertEquals("202 203", orden(cc));
+        cc.findViewById(R.id.quitaultimo).performClick();
+        assertEquals("201 202", orden(cc));
     }
 
     @Test
