@@ -10,12 +10,12 @@
  * Tests:  StubServer s = StubServer.start(0, Paths.get("stubs/server/seed.json")); ... s.port(); s.stop();
  *
  * Routing: a request goes to the registered path its path ENDS with (longest wins), so a SERVER setting
- * with a prefix (http://127.0.0.1:8080/app/1) works. Any method. Query values: '+' = space, %XX decoded.
+ * with a prefix (http://127.0.0.1:8080/app/1) works. Any method. Query values (else form-body fields): '+' = space, %XX decoded.
  * Replies are HTTP 200 with compact JSON; unknown paths get 404 (the app reads that as "").
  * The "authorization" and "mac" parameters are accepted as sent and not checked.
  *
  * Endpoints:
- *  POST /apphon/login/app?authorization&email&password&mac&build
+ *  POST /apphon/login/app, form body authorization&email&password&mac&build
  *       -> unknown mail or wrong password {"res":"0"}; user "estado" other than "1" -> {"res":estado}
  *          ("2" pending, "3" not authorised, "4" other company); ok -> {"res":"1", <user fields except
  *          mail/password/estado/grupo> (idUsuario, e_mail, superuser, permisos, mercadopago, ...),
@@ -81,9 +81,10 @@ public class StubServer {
         public String cuerpo;
         public final Map<String, String> query = new LinkedHashMap<>();
 
+        /** A query value, else the same field of a form body, as a web server's request parameters. */
         public String param(String nombre) {
             String v = query.get(nombre);
-            return v == null ? "" : v;
+            return v != null ? v : cuerpo == null ? "" : campoForm(cuerpo, nombre);
         }
     }
 

@@ -143,8 +143,9 @@ public class HelperSync extends Activity {
 
         String endpoint = new HelperApp(this).GetServer();
 
-        String MY_URL_STRING = "%s%s?authorization=%s&email=%s&password=%s&mac=%s&build=%s";
-        String Uri = String.format(MY_URL_STRING,endpoint,SYNC_URL,authBase64.trim(),encodeQueryValue(mail),encodeQueryValue(pass),mac,build);
+        // The credentials go in the form body, where server and proxy logs do not record them.
+        String Uri = String.format("%s%s",endpoint,SYNC_URL);
+        String form = String.format("authorization=%s&email=%s&password=%s&mac=%s&build=%s",encodeQueryValue(authBase64.trim()),encodeQueryValue(mail),encodeQueryValue(pass),mac,build);
 
         try {
             new HelperAsyncData(){
@@ -163,7 +164,7 @@ public class HelperSync extends Activity {
                         listener.doStuff("vendor","ERROR");
                     }
                 }
-            }.execute(Uri, "POST");
+            }.execute(Uri, "POST", form);
         }
         catch (Exception e){
             listener.doStuff("vendor","ERROR");

@@ -278,7 +278,7 @@ public class Login extends BaseActivity implements
 
             DatabaseHelper dbhelper = DatabaseHelper.getInstance(this);
             if(getString(R.string.app_name).contains("Demo")){
-                dbhelper.UpdateAppConfig("http://vendor.example/app/1", "SERVER");
+                dbhelper.UpdateAppConfig("https://vendor.example/app/1", "SERVER");
             }else{
                 Cursor cursor = dbhelper.getLastConnection("SERVER");
                 String url = "";
@@ -306,7 +306,7 @@ public class Login extends BaseActivity implements
                             }
                         }
                     });
-                    if(url.equals("")){dbhelper.UpdateAppConfig("http://client.example","SERVER");}
+                    if(url.equals("")){dbhelper.UpdateAppConfig("https://client.example","SERVER");}
                 }
             }
 
@@ -680,7 +680,8 @@ public class Login extends BaseActivity implements
             edit.putBoolean("processoff",false);
             edit.putBoolean("show", true);
             edit.putString("mail", frompattern ? usuarioModel.getMail() : etMail.getText().toString());
-            edit.putString("pass", frompattern ? usuarioModel.getPassword() : etPassword.getText().toString());
+            // The password is not kept in preferences; one stored by an earlier version is removed.
+            edit.remove("pass");
             edit.putBoolean("changeendpoint",false);
             edit.apply();
 

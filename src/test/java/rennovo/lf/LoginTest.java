@@ -29,6 +29,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import base.BaseActivity;
@@ -114,6 +115,7 @@ public class LoginTest extends ConServidor {
         // first login of the day: the progress dialog and the sync services
         assertTrue(mostro(ctx.getString(R.string.dialog_ini_msj)));
         assertNotNull(prefs("PrimerLogin").getString("date", null));
+        assertFalse(prefs("PrimerLogin").contains("pass"));
         assertEquals(3, db.GetAll("clientes").getCount());
         String visibles = textos(crear(Main.class, main));
         assertTrue(visibles, visibles.contains("MI CUENTA") && visibles.contains("OPERACIONES"));
@@ -121,8 +123,11 @@ public class LoginTest extends ConServidor {
 
     @Test
     public void camposVaciosMuestranElAviso() {
+        // a first start with no server address stores the default one, over https
+        db.UpdateAppConfig("", "SERVER");
         escribir("", "");
         assertEquals("Debe ingresar un usuario y una contraseña", ShadowToast.getTextOfLatestToast());
+        assertEquals("https://client.example", new HelperApp<>(ctx).GetServer());
     }
 
     @Test
@@ -132,6 +137,16 @@ public class LoginTest extends ConServidor {
         // a vendor passes the login and stops at the device check (its host does not resolve)
         escribir("vendedor@empresa.example", "vend123");
         esperar(() -> mostro("Ha ocurrido un error al intentar validar si su dispositivo"));
+        // the credentials travel in the form body, not in the address
+        List<StubServer.Pedido> pedidos = new ArrayList<>();
+        server.registrar("/apphon/login/app", p -> {
+            pedidos.add(p);
+            return StubServer.Respuesta.json(Collections.singletonMap("res", "0"));
+        });
+        escribir("admin@empresa.example", "a&b+c");
+        esperar(() -> pedidos.size() == 1);
+        assertFalse(pedidos.get(0).query.containsKey("password"));
+        assertEquals("a&b+c", pedidos.get(0).param("password"));
     }
 
     @Test
